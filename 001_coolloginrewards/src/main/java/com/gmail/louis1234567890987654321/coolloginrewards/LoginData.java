@@ -1,0 +1,90 @@
+package com.gmail.louis1234567890987654321.coolloginrewards;
+
+import com.gmail.louis1234567890987654321.datamanagerapi.Data;
+import com.gmail.louis1234567890987654321.datamanagerapi.DataManager;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Playtime for one player: a saved total as a Date of ms since epoch, plus the session running
+ * since loginTime.
+ */
+class LoginData extends Data
+{
+	volatile long loginTime;
+	Date totalLoginTime;
+	ArrayList<String> already;
+	private static DateFormat FORMATTER = new SimpleDateFormat("DDD:kk:mm:ss");
+	
+	public LoginData(DataManager<LoginData> dataManager, Player player, JavaPlugin plugin)
+	{
+		super(dataManager, player, plugin);
+	}
+	
+	@Override
+	protected void onSave()
+	{
+		// Adds the session in progress to the saved total before storing it.
+		long now = System.currentTimeMillis();
+		long played = now - loginTime;
+		long totalTime = totalLoginTime.getTime()+played;
+		totalLoginTime = null;
+		set("totallogintime", totalTime);
+		set("alreadyachieved", already);
+	}
+	
+	public String getFormattedDate()
+	{
+		long now = System.currentTimeMillis();
+		long played = now - loginTime;
+		long totalTime = totalLoginTime.getTime()+played;
+		// Moving loginTime to now after adding the session keeps later calls from counting the
+		// same span twice.
+		loginTime = now;
+		totalLoginTime.setTime(totalTime);
+		String formatted = FORMATTER.format(totalLoginTime);
+		String[] be = formatted.split(":");
+		// Day of year starts at 1, so a total of 0 ms formats as day 1.
+		int d = Integer.parseInt(be[0])-1;
+		int h = Integer.parseInt(be[1])-8;
+		if(h < 0)
+		{
+			h = 25+h;
+		}
+		return d+":"+h+":"+be[2]+":"+be[3];
+	}
+	
+	/**
+	 * Same update as getFormattedDate. It returns the live field, not a copy.
+	 */
+	public java.util.Date recalculate()
+	{
+		long now = System.currentTimeMillis();
+		long played = now - loginTime;
+		long totalTime = totalLoginTime.getTime()+played;
+		loginTime = now;
+		totalLoginTime.setTime(totalTime);
+		return totalLoginTime;
+	}
+	
+	public boolean alreadyTaken(String key)
+	{
+		// Keys are stored lower-cased, so lookups ignore case.
+		return already.contains(key.toLowerCase());
+	}
+	
+	public void take(String key)
+	{
+		if(alreadyTaken(key))
+		{
+			return;
+		}
+		already.add(key.toLowerCase());
+	}
+}
