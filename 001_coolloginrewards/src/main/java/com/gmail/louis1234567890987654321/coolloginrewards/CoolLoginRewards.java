@@ -236,12 +236,21 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 			firstLoginPending = false;
 			giveRewards(e.getPlayer(), cfg.getStringList("rewards.firstlogin.commands"));
 		}
-		// cP runs off the server thread; giveRewards schedules the commands back onto it.
+		// cP runs off the server thread, once DataManager's thread has loaded the player's data
+		// (at most 5 s); giveRewards schedules the commands back onto the server thread.
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
+				for(int i = 0; i < 100 && dataManager.getData(e.getPlayer().getName()) == null; i++)
+				{
+					try
+					{
+						sleep(50);
+					}
+					catch(InterruptedException ex) {}
+				}
 				cP(e.getPlayer());
 			}
 		}.start();

@@ -3,8 +3,6 @@ package com.gmail.louis1234567890987654321.coolloginrewards;
 import com.gmail.louis1234567890987654321.datamanagerapi.Data;
 import com.gmail.louis1234567890987654321.datamanagerapi.DataManager;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -20,7 +18,6 @@ class LoginData extends Data
 	volatile long loginTime;
 	Date totalLoginTime;
 	ArrayList<String> already;
-	private static DateFormat FORMATTER = new SimpleDateFormat("DDD:kk:mm:ss");
 	
 	public LoginData(DataManager<LoginData> dataManager, Player player, JavaPlugin plugin)
 	{
@@ -48,16 +45,9 @@ class LoginData extends Data
 		// same span twice.
 		loginTime = now;
 		totalLoginTime.setTime(totalTime);
-		String formatted = FORMATTER.format(totalLoginTime);
-		String[] be = formatted.split(":");
-		// Day of year starts at 1, so a total of 0 ms formats as day 1.
-		int d = Integer.parseInt(be[0])-1;
-		int h = Integer.parseInt(be[1])-8;
-		if(h < 0)
-		{
-			h = 25+h;
-		}
-		return d+":"+h+":"+be[2]+":"+be[3];
+		// The total itself, whatever the time zone: 3,723,000 ms gives 0:1:02:03.
+		long s = totalTime/1000;
+		return s/86400+":"+s/3600%24+":"+String.format("%02d:%02d", s/60%60, s%60);
 	}
 	
 	/**

@@ -472,6 +472,7 @@ public class DataManager<T extends Data> {
             try {
                 Statement s = c.createStatement();
                 s.execute(DELETE_TABLE.replaceAll("<table>", name));
+                s.execute(CREATE_TABLE.replaceAll("<name>", name));
                 s.close();
                 if (!c.getAutoCommit()) {
                     c.commit();

@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -17,10 +18,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class DataManagerAPI extends JavaPlugin {
+public final class DataManagerAPI extends JavaPlugin implements Listener {
     private boolean useSql;
     private static final File ROOT = new File("plugins/DataManagerAPI/"),
             CONFIG = new File(ROOT.getPath() + "/config.yml");
@@ -50,7 +52,6 @@ public final class DataManagerAPI extends JavaPlugin {
         } catch (FileNotFoundException ex) {
             generateConfig();
             useSql = false;
-            return;
         } catch (IOException ex) {
             getLogger().log(Level.SEVERE, "Error loading config!", ex);
         } catch (InvalidConfigurationException ex) {
@@ -75,6 +76,7 @@ public final class DataManagerAPI extends JavaPlugin {
             }
         }
         instance = this;
+        Bukkit.getPluginManager().registerEvents(this, this);
     }
 
     private void generateConfig() {
@@ -90,7 +92,7 @@ public final class DataManagerAPI extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        HandlerList.unregisterAll(this);
+        HandlerList.unregisterAll((JavaPlugin) this);
     }
 
     File getDataFile(DataManager m, OfflinePlayer p) {

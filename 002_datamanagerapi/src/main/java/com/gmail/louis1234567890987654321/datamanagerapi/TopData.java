@@ -37,8 +37,8 @@ class TopData {
                     data[i] = value;
                     players[i] = playerData.getPlayerName();
 
-                    // Each lower entry moves down one slot, and the entry in the last slot drops
-                    // off.
+                    // Each lower entry moves down one slot, up to the player's own old entry, which
+                    // is overwritten; without one, the entry in the last slot drops off.
                     for (int j = i+1; j < data.length; j++) {
                         int tmpValue = orgValue;
                         String tmpPlayer = orgPlayer;
@@ -48,6 +48,9 @@ class TopData {
 
                         data[j] = tmpValue;
                         players[j] = tmpPlayer;
+                        if (playerData.getPlayerName().equalsIgnoreCase(orgPlayer)) {
+                            break;
+                        }
                     }
                 } else {
                     data[i] = value;

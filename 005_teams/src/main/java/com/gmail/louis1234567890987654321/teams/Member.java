@@ -34,7 +34,7 @@ public class Member {
         mUID = null;
 
         // UUID.fromString throws on text that is not a UUID. The exception is swallowed so plain
-        // names still load, with mUID left null.
+        // names still load, with the UUID of the offline player of that name.
         try {
             mUID = UUID.fromString(name);
         } catch (Exception ex) {
@@ -42,6 +42,8 @@ public class Member {
         }
         if (mUID != null) {
             this.name = Bukkit.getOfflinePlayer(mUID).getName();
+        } else {
+            mUID = Bukkit.getOfflinePlayer(name).getUniqueId();
         }
 
         total.add(this);
@@ -179,7 +181,7 @@ public class Member {
         return null;
     }
 
-    protected static Member _gbn_(String name) {
+    protected static Member getByName(String name) {
         for (Member m : total) {
             if (m.name.toLowerCase().equals(name.toLowerCase())) {
                 return m;

@@ -42,6 +42,13 @@ public class TeamManager {
         return m.toArray(new Member[m.size()]);
     }
 
+    public Member getMemberByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        return Member.getByName(name);
+    }
+
     public Member getMemberByUID(UUID id) {
         if (id == null) {
             return null;
@@ -76,8 +83,7 @@ public class TeamManager {
         }
 
         ArrayList<Member> member = new ArrayList<>();
-        // The moderator is stored by lowercased name. That text is not a UUID, so this member gets
-        // no UUID.
+        // The moderator is stored by lowercased name, which resolves to the player's UUID.
         member.add(new Member(null, true, moderator.getName().toLowerCase()));
         // Each created team takes the current GLOBAL_ID, which is then incremented so the next
         // team gets a new number.
@@ -86,7 +92,7 @@ public class TeamManager {
         t.memberLastLoginTime = System.currentTimeMillis();
         // 54 slots is six rows of nine.
         Inventory i = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
-        t.i = i;
+        t.vault = i;
         // Counts the creating moderator as online, since they issue the command.
         t.addPlayersOnline();//The moderator creating the team is online
         TeamPlugin.getInstance().teams.add(t);

@@ -36,9 +36,9 @@ public class Team {
     private int playersOnline = 0;
     protected long memberLastLoginTime;
     private int kills;
-    protected String desc;
-    private ArrayList<Long> allies;
-    private ArrayList<Long> enemies;
+    protected String desc = "Default team description";
+    private ArrayList<Long> allies = new ArrayList<>();
+    private ArrayList<Long> enemies = new ArrayList<>();
     private boolean peaceful;
     private int deaths;
     private long id;
@@ -146,6 +146,8 @@ public class Team {
             t.id = ol_ID;
             ol_ID++;
         }
+        // A stored ID moves the counter past it, so a team created later never reuses it.
+        ol_ID = Math.max(ol_ID, t.id + 1);
 
         /* Team Relationships */
         loader = loader.getConfigurationSection("relationship");

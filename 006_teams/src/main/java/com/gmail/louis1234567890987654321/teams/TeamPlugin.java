@@ -47,7 +47,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
     /**
      * Relative path, resolved against the server's working directory.
      */
-    protected static final File pluginFolder = new File("plugins/TeamPlugin");
+    public static final File pluginFolder = new File("plugins/TeamPlugin");
     protected static TeamPlugin inst;
     protected static Update UPDATE = new Update(64200);
     /**
@@ -94,12 +94,10 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         //inventory click and such
         Shop.init();
         Bukkit.getPluginManager().registerEvents(Shop.getShop(), this);
-        // On the very first run the folder is created and onEnable returns here. That skips team
-        // loading, the logger hook, the sorting thread, the TeamManager and metrics until the next
-        // enable.
+        Bukkit.getPluginManager().registerEvents(new TagSender(), this);
+        // On the very first run the folder is created; there are no teams to load from it yet.
         if (!pluginFolder.exists()) {
             pluginFolder.mkdir();
-            return;
         }
         //load data, in the teams folder
         //load from old system
@@ -146,9 +144,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             public void run() {
                 while (enabled) {
                     sortTeams();
-                    // The query only runs while Update.CHECK_UPDATES is false. Otherwise isUpdated
+                    // The query only runs while Update.CHECK_UPDATES is true. Otherwise isUpdated
                     // keeps its last value, and it starts as true.
-                    if (Update.CHECK_UPDATES == false) {
+                    if (Update.CHECK_UPDATES) {
                         isUpdated = isUpdated();
                     }
                     try {
@@ -753,7 +751,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         t.memberLastLoginTime = System.currentTimeMillis();
         // 54 slots is six rows of nine, the largest chest-style inventory.
         Inventory vault = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
-        t.i = vault;
+        t.vault = vault;
         t.addPlayersOnline();
         s.sendMessage(TAG + ChatColor.AQUA + " Sucessfully created a team! :D");
         Bukkit.broadcastMessage(TAG + ChatColor.AQUA + " " + s.getName() + " created a team " + t.getName() + " !");
@@ -1333,8 +1331,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
 
         Team tt = m.getTeam();
-        // From ENEMY the change is announced as a request. From any other state both teams are
-        // told they are now neutral.
+        tt.neutral(t);
+        // While the other team still lists this one as an enemy, the change is announced as a
+        // request. Otherwise both teams are told they are now neutral.
         if (tt.relationshipBetween(t) == Team.Relationship.ENEMY) {
             t.broadcast(TAG + " " + tt.getName() + " wishes to be neutral.");
             tt.broadcast(TAG + " Neutral request sent.");
@@ -1763,13 +1762,13 @@ public class TeamPlugin extends JavaPlugin implements Listener {
 
     /**
      * Any difference between the installed version string and UPDATE.LVN counts as not updated.
-     * Only an exact equal string suppresses the update notice.
+     * Only an exact equal string, or a failed query, suppresses the update notice.
      */
     private boolean isUpdated() {
         String s = getDescription().getVersion();
         UPDATE.query();
         String sF = UPDATE.LVN;
-        return s.equals(sF);
+        return sF == null || s.equals(sF);
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not Bukkit's code): only what the plugins call, run by the console host in host/.
+package org.bukkit.entity;
+
+import org.bukkit.World;
+
+public interface Entity {
+    World getWorld();
+}

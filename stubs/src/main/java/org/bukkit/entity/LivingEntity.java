@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (not Bukkit's code): only what the plugins call, run by the console host in host/.
+package org.bukkit.entity;
+
+public interface LivingEntity extends Entity {
+    /** The player who killed this entity, or null. */
+    Player getKiller();
+}

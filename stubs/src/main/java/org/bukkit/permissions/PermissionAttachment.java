@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API (not Bukkit's code): only what the plugins call, run by the console host in host/.
+package org.bukkit.permissions;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.plugin.Plugin;
+
+/** Nodes that a plugin set on one sender; the sender's hasPermission reads them first. */
+public class PermissionAttachment {
+    private final Plugin plugin;
+    final Map<String, Boolean> permissions = new HashMap<>();
+
+    public PermissionAttachment(Plugin plugin) { this.plugin = plugin; }
+
+    public Plugin getPlugin() { return plugin; }
+    public Map<String, Boolean> getPermissions() { return permissions; }
+    public void setPermission(String name, boolean value) { permissions.put(name.toLowerCase(), value); }
+}
