@@ -52,6 +52,7 @@ public final class Console {
         server = new Server();
         Bukkit.setServer(server);
         server.enablePlugins();
+        System.out.println("Done: the server reads lines from standard input");
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 for (String line; (line = in.readLine()) != null; ) {

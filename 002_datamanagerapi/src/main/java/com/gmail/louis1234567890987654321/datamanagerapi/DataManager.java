@@ -663,7 +663,8 @@ public class DataManager<T extends Data> {
                 return null;
             }
         }
-        if (!succeed) { return null; }
+        // No row (or no section) for tdName means there is no such top data.
+        if (!succeed || allTops.getConfigurationSection(tdName) == null) { return null; }
         return TopData.load(tdName, allTops.getConfigurationSection(tdName));
     }
 
