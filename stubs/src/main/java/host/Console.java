@@ -192,7 +192,7 @@ public final class Console {
     private static String items(Inventory inv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < inv.getSize(); i++) {
-            if (inv.getItem(i) != null) out.add(i + "=" + inv.getItem(i));
+            if (inv.getItem(i) != null) out.add(i + "=" + ChatColor.stripColor(inv.getItem(i).toString()));
         }
         return out.toString();
     }

@@ -81,9 +81,9 @@ public class Team {
     }
 
     /**
-     * Under "members" each key is a member name, and its boolean value marks the leader. The
-     * optional "<name>.rank" holds a Rank constant name, with "nul" meaning none. Rank.valueOf
-     * throws on an unknown name.
+     * Under "members" each key is a member name, and its boolean value marks the leader. A ranked
+     * member's key is a section instead: "<name>.rank" holds a Rank constant name, with "nul"
+     * meaning none, and "<name>.mod" the leader flag. Rank.valueOf throws on an unknown name.
      */
     protected static Team load(ConfigurationSection loader, String name) {
         // Load team members
@@ -91,7 +91,7 @@ public class Team {
         ConfigurationSection members = loader.getConfigurationSection("members");
         Set<String> s = members.getKeys(false);
         for (String member : s) {
-            boolean mod = members.getBoolean(member, false);
+            boolean mod = members.getBoolean(member, members.getBoolean(member + ".mod", false));
             Member m = Member.load(null, member, mod);
             String str = members.getString(member + ".rank", "nul");
             if (!str.equals("nul")) {
@@ -201,7 +201,9 @@ public class Team {
         for (Member m : members) {
             ms.set(m.name(), m.isMod());
             if (m.r != null) {
+                // The rank turns the member's key into a section, so the leader flag goes in it.
                 ms.set(m.name() + ".rank", m.r.name());
+                ms.set(m.name() + ".mod", m.isMod());
             }
         }
 

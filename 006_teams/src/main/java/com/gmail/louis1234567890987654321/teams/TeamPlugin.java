@@ -30,7 +30,6 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -179,21 +178,11 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
-    public void onPlayerQuit(PlayerQuitEvent e) {
-        if (Member.getByName(e.getPlayer().getName()) != null) {
-            Team t = Member.getByName(e.getPlayer().getName()).getTeam();
-            t.subPlayersOnline();
-        }
-    }
-
     /**
-     * Decrements the online count of the kicked player's team
-     *
-     * @param e the event called
+     * A kicked player quits too, so this also lowers the count for a kick.
      */
     @EventHandler
-    public void onPlayerKick(PlayerKickEvent e) {
+    public void onPlayerQuit(PlayerQuitEvent e) {
         if (Member.getByName(e.getPlayer().getName()) != null) {
             Team t = Member.getByName(e.getPlayer().getName()).getTeam();
             t.subPlayersOnline();

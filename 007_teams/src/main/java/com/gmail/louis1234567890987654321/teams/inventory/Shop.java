@@ -323,13 +323,14 @@ public class Shop implements Listener {
                 if(event.getCurrentItem().getType() == Material.AIR)
                     return;
                 // Price is compared as a double against the parsed balance. Being short reopens
-                // the shop without charging.
-                double moneyNeeded = moneyList[slot];
+                // the shop without charging. The prices and the inventory are those of the current
+                // shop, which init() may have made since this listener was registered.
+                double moneyNeeded = instance.moneyList[slot];
                 if(money < moneyNeeded)
                 {
                     ((Player) event.getWhoClicked()).sendMessage(TeamPlugin.TAG + ChatColor.RED + " You don't have enough money!");
                     event.getWhoClicked().closeInventory();
-                    event.getWhoClicked().openInventory(shopInv);
+                    event.getWhoClicked().openInventory(instance.shopInv);
                     return;
                 }
                 // The double is appended as text, so a price of 10 is sent as "eco take <name>
@@ -350,12 +351,12 @@ public class Shop implements Listener {
                     team.broadcast(TeamPlugin.TAG+event.getWhoClicked().getName()+" bought some items for the team using /team shop!");
                     // Closing and reopening shows the shop again after each purchase.
                     event.getWhoClicked().closeInventory();
-                    event.getWhoClicked().openInventory(shopInv);
+                    event.getWhoClicked().openInventory(instance.shopInv);
                     return;
                 }
                 event.getWhoClicked().getInventory().addItem(bought);
                 event.getWhoClicked().closeInventory();
-                event.getWhoClicked().openInventory(shopInv);
+                event.getWhoClicked().openInventory(instance.shopInv);
             }
         }
     }
