@@ -97,7 +97,8 @@ public class TeamPluginTest {
 
     @Test
     public void friendlyFireAlliesAndEnemyBonus() throws Exception {
-        String out = host("fight").run("join alice", "join bob", "join carol", "join dave", "alice: /team create red", "alice: /team invite bob",
+        Host h = host("fight");
+        String out = h.run("join alice", "join bob", "join carol", "join dave", "alice: /team create red", "alice: /team invite bob",
                 "bob: /team join red", "carol: /team create blue", "hit alice bob 5", "shoot alice bob 5", "hit alice carol 5", "hit alice dave 5",
                 "alice: /team ally blue", "hit alice carol 5", "carol: /team ally red", "hit alice carol 5", "shoot carol alice 5",
                 "tag alice carol", "tag alice dave", "alice: /team relationship", "alice: /team neutral blue", "hit alice carol 5",
@@ -109,6 +110,8 @@ public class TeamPluginTest {
                 "alice: Allies: , blue", "alice: " + T + "Your team is neutral to blue", "bob: " + T + "Your team is neutral to blue\nhit alice carol: damage 5.0",
                 "alice: " + T + "Your team is now enemied to team blue", "hit alice carol: damage 6.0\nshoot alice carol: damage 5.0",
                 "alice sees carol as [RED]carol", "alice: Enemies: , red");
+        out = h.run("join alice", "join carol", "carol: /team relationship", "hit carol alice 5");
+        has(out, "carol: Enemies: , red", "hit carol alice: damage 6.0");
     }
 
     @Test
@@ -121,8 +124,9 @@ public class TeamPluginTest {
                 "alice: " + T + "Rank not found!", "alice: Available ranks: , newbie, rookie, soldier, lieutenant, colonel",
                 "bob: " + T + "alice moved bob to rank soldier", "alice: " + T + "bob has set a new home for your team!",
                 "bob: [TeamPlugin] You don't have permission to invite players!", "alice is at world_nether 10.0 70.0 -5.0");
-        out = h.run("join alice", "join bob", "alice: /team who", "team fdelhome red", "alice: /team home");
-        has(out, "alice: Members Online: **[Leader]** alice, [Soldier] bob,", "alice: " + T + "Your team does not have a home!");
+        out = h.run("join alice", "join bob", "alice: /team who", "alice: /team home", "where alice", "team fdelhome red", "alice: /team home");
+        has(out, "alice: Members Online: **[Leader]** alice, [Soldier] bob,", "alice is at world_nether 10.0 70.0 -5.0",
+                "alice: " + T + "Your team does not have a home!");
         out = h.run("join alice", "alice: /team admin bob", "join bob", "alice: /team admin bob");
         has(out, "CONSOLE: " + T + "alice has gave ownership to bob");
         out = h.run("join bob", "bob: /team who");
