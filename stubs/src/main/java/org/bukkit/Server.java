@@ -86,7 +86,7 @@ public class Server {
             for (Map.Entry<String, Map<String, Object>> c : d.getCommands().entrySet()) {
                 Map<String, Object> v = c.getValue() == null ? Collections.emptyMap() : c.getValue();
                 List<String> aliases = (List<String>) v.getOrDefault("aliases", Collections.emptyList());
-                Command command = new Command(c.getKey(), (String) v.getOrDefault("usage", "/<command>"), aliases, plugin);
+                Command command = new Command(c.getKey(), (String) v.getOrDefault("usage", "/<command>"), plugin);
                 commands.put(c.getKey().toLowerCase(), command);
                 for (String a : aliases) commands.put(a.toLowerCase(), command);
             }

@@ -34,8 +34,6 @@ public class ConfigurationSection {
         return out;
     }
 
-    public boolean contains(String path) { return get(path) != null; }
-
     public Object get(String path) {
         ConfigurationSection sec = this;
         String[] keys = path.split("\\.");

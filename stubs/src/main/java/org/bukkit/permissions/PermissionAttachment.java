@@ -13,7 +13,6 @@ public class PermissionAttachment {
 
     public PermissionAttachment(Plugin plugin) { this.plugin = plugin; }
 
-    public Plugin getPlugin() { return plugin; }
     public Map<String, Boolean> getPermissions() { return permissions; }
     public void setPermission(String name, boolean value) { permissions.put(name.toLowerCase(), value); }
 }
