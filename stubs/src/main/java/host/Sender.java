@@ -65,7 +65,7 @@ public class Sender implements CommandSender {
 
     @Override
     public PermissionAttachment addAttachment(Plugin plugin) {
-        PermissionAttachment a = new PermissionAttachment(plugin);
+        PermissionAttachment a = new PermissionAttachment();
         attachments.add(a);
         return a;
     }

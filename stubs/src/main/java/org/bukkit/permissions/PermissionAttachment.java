@@ -4,14 +4,9 @@ package org.bukkit.permissions;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.plugin.Plugin;
-
 /** Nodes that a plugin set on one sender; the sender's hasPermission reads them first. */
 public class PermissionAttachment {
-    private final Plugin plugin;
     final Map<String, Boolean> permissions = new HashMap<>();
-
-    public PermissionAttachment(Plugin plugin) { this.plugin = plugin; }
 
     public Map<String, Boolean> getPermissions() { return permissions; }
     public void setPermission(String name, boolean value) { permissions.put(name.toLowerCase(), value); }
