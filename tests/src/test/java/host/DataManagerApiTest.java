@@ -61,6 +61,21 @@ public class DataManagerApiTest {
     }
 
     @Test
+    public void dataByNameIsThatPlayersNotOneWhoseNameStartsWithIt() throws Exception {
+        String out = host.run("join alex", "vote alex", "quit alex", "join alexander", "vote alex", "votes alex", "votes alexander", "votes al");
+        assertTrue(out, out.contains("Player alex has 2 votes!") && out.contains("Player alexander has 0 votes!"));
+        assertTrue(out, out.contains("al hasn't voted for this server!"));
+    }
+
+    @Test
+    public void offlineDataByNameWhateverTheCaseAfterARestartToo() throws Exception {
+        String out = host.run("join Carol", "vote Carol", "quit Carol", "vote Carol", "votes Carol");
+        assertTrue(out, out.contains("Player Carol has 2 votes!"));
+        out = host.run("vote Carol", "votes carol");
+        assertTrue(out, out.contains("Player carol has 3 votes!"));
+    }
+
+    @Test
     public void topListKeepsFiveBestInOrderOnePlaceEach() throws Exception {
         host.run("join alice", "join bob", "vote alice", "vote bob", "vote alice", "vote bob", "vote bob",
                 "fakevotes carol", "join carol", "join dave", "join erin", "join fred",

@@ -1,9 +1,13 @@
 // Stand-in for the Bukkit API (not Bukkit's code): only what the plugins call, run by the console host in host/.
 package org.bukkit;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,12 +47,21 @@ public class Server {
     private final Sender console = new Sender("CONSOLE");
     private final Map<String, Player> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, String> names = new ConcurrentHashMap<>();
+    /** The user cache: each player who ever joined, by lower-cased name, with the name as at the join. */
+    private static final Path USER_CACHE = Paths.get("usercache.txt");
+    private final Map<String, String> joined = new ConcurrentHashMap<>();
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
     private final List<World> worlds = Arrays.asList(new World("world"), new World("world_nether"));
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, Command> commands = new HashMap<>();
     /** The "default" of each permission node that a plugin.yml declares: true, false or op. */
     private final Map<String, String> permissionDefaults = new HashMap<>();
+
+    public Server() throws IOException {
+        if (Files.exists(USER_CACHE)) {
+            for (String name : Files.readAllLines(USER_CACHE)) joined.put(name.toLowerCase(), name);
+        }
+    }
 
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
@@ -199,9 +212,10 @@ public class Server {
         return id;
     }
 
+    /** An online player, else one who joined before under the name of that join, whatever case is asked. */
     public OfflinePlayer getOfflinePlayer(String name) {
         Player p = getPlayerExact(name);
-        return p != null ? p : offline(name, uuidOf(name));
+        return p != null ? p : offline(joined.getOrDefault(name.toLowerCase(), name), uuidOf(name));
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
@@ -235,6 +249,12 @@ public class Server {
         if (getPlayerExact(name) != null) return;
         Player p = new Player(name, new Location(worlds.get(0), 0, 64, 0));
         uuidOf(name);
+        joined.put(name.toLowerCase(), name);
+        try {
+            Files.write(USER_CACHE, joined.values());
+        } catch (IOException ex) {
+            LOG.log(Level.WARNING, "Could not save " + USER_CACHE, ex);
+        }
         players.put(name.toLowerCase(), p);
         pluginManager.callEvent(new PlayerJoinEvent(p));
     }

@@ -359,7 +359,7 @@ public class DataManager<T extends Data> {
      * @return The Data of that player
      */
     public T getData(String s) {
-        Player p = Bukkit.getPlayer(s);
+        Player p = Bukkit.getPlayerExact(s);
         if (p != null) {
             return getOnlineData(p);
         } else {
