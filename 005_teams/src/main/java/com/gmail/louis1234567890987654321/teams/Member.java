@@ -212,14 +212,14 @@ public class Member {
     }
 
     /**
-     * Moderators pass every check. A member with no rank is fixed to ROOKIE here before checking.
+     * Moderators pass every check. A member with no rank is fixed to NEWBIE here before checking.
      */
     protected boolean hasRankPermission(String permission) {
         if (isMod()) {
             return true;
         }
         if (r == null) {
-            r = Rank.ROOKIE;
+            r = Rank.NEWBIE;
         }
         return r.hasPermission(permission);
     }
@@ -230,8 +230,7 @@ public class Member {
      * @return The rank
      */
     public Rank getRank() {
-        // A member with no rank is fixed to NEWBIE here. Whichever of this and hasRankPermission
-        // runs first sets the stored rank.
+        // A member with no rank is fixed to NEWBIE here, as in hasRankPermission.
         if (r == null) {
             r = Rank.NEWBIE;
         }

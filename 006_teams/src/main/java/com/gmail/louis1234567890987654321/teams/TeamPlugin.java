@@ -710,8 +710,13 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             return;
         }
         //max teams size verification
-        if (teams.size() > MAX_TEAMS_SIZE) {
+        if (teams.size() >= MAX_TEAMS_SIZE) {
             s.sendMessage(TAG + ChatColor.DARK_RED + " Sorry this server has reached the max numbers of teams");
+            return;
+        }
+        //check if world is enabled for TeamPlugin
+        if (!isInEnabledWorld(((Player) s).getWorld().getUID())) {
+            s.sendMessage(TAG + " The plugin is disabled in this world!");
             return;
         }
         //values accepted
@@ -722,11 +727,6 @@ public class TeamPlugin extends JavaPlugin implements Listener {
                 return;
             }
             EconomyHook.takeMoneyFrom((Player) s, CREATE_TEAM_PRICE);
-        }
-        //check if world is enabled for TeamPlugin
-        if (!isInEnabledWorld(((Player) s).getWorld().getUID())) {
-            s.sendMessage(TAG + " The plugin is disabled in this world!");
-            return;
         }
         //create team
         ArrayList<Member> member = new ArrayList<>();
@@ -780,7 +780,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             s.sendMessage(TAG + ChatColor.DARK_RED + " Error: You must be invited to join the team " + args[1] + "!");
             return;
         }
-        if (t.listMembers().size() > MAX_MEMBERS_SIZE) {
+        if (t.listMembers().size() >= MAX_MEMBERS_SIZE) {
             s.sendMessage(TAG + ChatColor.BOLD + " Sorry, the team has reached its max members");
             return;
         }
@@ -795,6 +795,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         //join the team
         Member mm = new Member(t, false, s.getName());
         t.unsafe_addMember(mm);
+        t.addPlayersOnline();
         s.sendMessage(TAG + ChatColor.AQUA + " Sucessfully joined " + args[1] + " xD");
         Bukkit.broadcastMessage(TAG + ChatColor.AQUA + " " + s.getName() + " joined " + t.getName() + " !");
     }
@@ -824,6 +825,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         m.setTeam(null);
         t.unsafe_removeMember(m);
         m.dispose();
+        t.subPlayersOnline();
         Bukkit.broadcastMessage(TAG + ChatColor.AQUA + " " + s.getName() + " left team " + t.getName() + " !");
 
     }
@@ -885,7 +887,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
         // Players are compared by name, case-insensitively, to stop a mod passing ownership to
         // themselves.
-        if(m.getPlayer().getName().equalsIgnoreCase(mm.getPlayer().getName())){
+        if(m.name().equalsIgnoreCase(mm.name())){
             s.sendMessage(TAG+ChatColor.BLACK+" You cannot pass ownership to yourself!");
             return;
         }
@@ -1082,6 +1084,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             return;
         }
         //kick
+        if (corr.isOnline()) {
+            corr.getTeam().subPlayersOnline();
+        }
         corr.getTeam().unsafe_removeMember(corr);
         Bukkit.broadcastMessage(TAG + ChatColor.GOLD + " " + s.getName() + " kicked " + args[1] + " from team " + m.getTeam().getName());
     }
