@@ -357,21 +357,23 @@ public class Team {
     public void disband() {
     	// Disposes members and unregisters the team, but keeps its folder. If the team is not in
     	// the plugin's list, indexOf gives -1 and remove throws.
-    	for (Member m : members) {
-    		m.dispose();
-    	}
-    	members.clear();
+    	disbandWORM();
     	TeamPlugin.inst.teams.remove(TeamPlugin.inst.teams.indexOf(this));
     }
     
     /**
-     * Like disband, but leaves the plugin's team list untouched.
+     * Like disband, but leaves the plugin's team list untouched. The team's ID leaves every
+     * team's allies and enemies, so no relationship outlives it.
      */
     void disbandWORM() {
     	for (Member m : members) {
     		m.dispose();
     	}
     	members.clear();
+    	for (int i = 0; i < TeamPlugin.inst.teams.size(); i++) {
+    		TeamPlugin.inst.teams.get(i).allies.remove(id);
+    		TeamPlugin.inst.teams.get(i).enemies.remove(id);
+    	}
     }
     
     protected void setName(String name) {
@@ -601,8 +603,8 @@ public class Team {
         }
         ArrayList<Team> enemies = new ArrayList<>();
         for (int i = 0; i < this.enemies.size(); i++) {
-            // No mutual check is made here. getByID returns null for an ID with no loaded team,
-            // and that null is added as is.
+            // No mutual check is made here. A disbanded team's ID leaves every list, so each ID
+            // names a loaded team.
             Team other = Team.getByID(this.enemies.get(i));
             enemies.add(other);
         }

@@ -10,14 +10,19 @@ import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
+    /** Held for the plugin's life: java.util.logging keeps loggers only weakly. */
+    private Logger logger;
 
     /** Called by the host once, before onEnable. */
-    public final void init(PluginDescriptionFile description) { this.description = description; }
+    public final void init(PluginDescriptionFile description) {
+        this.description = description;
+        logger = Logger.getLogger(description.getName());
+    }
 
     @Override
     public PluginDescriptionFile getDescription() { return description; }
 
-    public Logger getLogger() { return Logger.getLogger(description.getName()); }
+    public Logger getLogger() { return logger; }
 
     public void onEnable() {}
 
