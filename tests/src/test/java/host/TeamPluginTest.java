@@ -72,12 +72,12 @@ public class TeamPluginTest {
     @Test
     public void memberAndTeamLimitsAndPrices() throws Exception {
         Host h = host("limits");
-        String out = h.run("join alice", "join bob", "join carol", "join dave", "bob: /team setmembermax 1", "team setmembermax 1", "team setteammax 0",
+        String out = h.run("join alice", "join bob", "join carol", "join dave", "join erin", "bob: /team setmembermax 1", "team setmembermax 2", "team setteammax 2",
                 "alice: /team create red", "alice: /team invite bob", "bob: /team join red", "alice: /team invite carol", "carol: /team join red",
-                "dave: /team create blue", "team setteammax 5", "team scp 600", "team scj 700", "team setmembermax 5", "eco give dave 1000",
+                "erin: /team create gold", "dave: /team create blue", "team setteammax 5", "team scp 600", "team scj 700", "team setmembermax 5", "eco give dave 1000",
                 "dave: /team create blue", "bal dave", "carol: /team create green", "carol: /team join red");
         has(out, "bob: [TeamPlugin]Only ops can use this command!\nbob: /team help",
-                "CONSOLE: [TeamPlugin]Sucessfully set the max members in a team from 20 to 1!", "CONSOLE: [TeamPlugin]Sucessfully set the limit of max teams from 500 to 0!",
+                "CONSOLE: [TeamPlugin]Sucessfully set the max members in a team from 20 to 2!", "CONSOLE: [TeamPlugin]Sucessfully set the limit of max teams from 500 to 2!",
                 "bob: " + T + "Sucessfully joined red xD", "carol: " + T + "Sorry, the team has reached its max members",
                 "dave: " + T + "Sorry this server has reached the max numbers of teams",
                 "CONSOLE: [TeamPlugin]Sucessfully set the price for creating a team from 0 to 600!",
@@ -115,6 +115,17 @@ public class TeamPluginTest {
     }
 
     @Test
+    public void disbandedTeamLeavesNoRelationshipBehind() throws Exception {
+        Host h = host("disbanded");
+        String out = h.run("join alice", "join carol", "join erin", "alice: /team create red", "carol: /team create blue", "erin: /team create green",
+                "alice: /team ally blue", "carol: /team ally red", "alice: /team enemy green", "erin: /team disband", "team fdisband blue",
+                "alice: /team relationship");
+        has(out, "alice: Allies: \nalice: Enemies: \n");
+        out = h.run("join alice", "join dave", "join fred", "dave: /team create new1", "fred: /team create new2", "hit alice dave 5", "hit alice fred 5");
+        has(out, "hit alice dave: damage 5.0\nhit alice fred: damage 5.0");
+    }
+
+    @Test
     public void ranksSetHomeAndHome() throws Exception {
         Host h = host("ranks");
         String out = h.run("join alice", "join bob", "alice: /team create red", "alice: /team invite bob", "bob: /team join red",
@@ -127,8 +138,8 @@ public class TeamPluginTest {
         out = h.run("join alice", "join bob", "alice: /team who", "alice: /team home", "where alice", "team fdelhome red", "alice: /team home");
         has(out, "alice: Members Online: **[Leader]** alice, [Soldier] bob,", "alice is at world_nether 10.0 70.0 -5.0",
                 "alice: " + T + "Your team does not have a home!");
-        out = h.run("join alice", "alice: /team admin bob", "join bob", "alice: /team admin bob");
-        has(out, "CONSOLE: " + T + "alice has gave ownership to bob");
+        out = h.run("join alice", "alice: /team admin alice", "alice: /team admin bob");
+        has(out, "alice: " + T + "You cannot pass ownership to yourself!", "CONSOLE: " + T + "alice has gave ownership to bob");
         out = h.run("join bob", "bob: /team who");
         has(out, "bob: Members Offline: [Newbie] alice,", "bob: Members Online: **[Leader]** bob,");
     }
@@ -137,8 +148,8 @@ public class TeamPluginTest {
     public void vaultNeedsTwoMembersAndKeepsItsItems() throws Exception {
         Host h = host("vault");
         String out = h.run("join alice", "join bob", "alice: /team create red", "alice: /team vault", "alice: /team invite bob", "bob: /team join red",
-                "bob: /team vault", "alice: /team vault", "give alice diamond 4", "click alice 54", "click alice 7", "inv alice");
-        has(out, "alice: [TeamPlugin]Only teams with 2 or more members can use vaults",
+                "bob: /team vault", "bob: /team who", "alice: /team vault", "give alice diamond 4", "click alice 54", "click alice 7", "inv alice");
+        has(out, "alice: [TeamPlugin]Only teams with 2 or more members can use vaults", "bob: " + T + "No permission", "bob: Members Online: **[Leader]** alice, [Newbie] bob,",
                 "alice open: YOUR TEAM'S VAULT: [7=DIAMOND x4]");
         out = h.run("join alice", "join bob", "alice: /team chest", "inv alice", "alice: /team rank bob newbie", "bob: /team vault");
         has(out, "alice open: YOUR TEAM'S VAULT: [7=DIAMOND x4]", "bob: " + T + "No permission");
@@ -178,12 +189,13 @@ public class TeamPluginTest {
     @Test
     public void enabledWorlds() throws Exception {
         Host h = host("worlds");
-        String out = h.run("join op1", "op op1", "join alice", "op1: /team listenabledworlds", "move op1 world_nether 0 0 0",
-                "op1: /team addenabledworld", "alice: /team create red", "move alice world_nether 0 0 0", "alice: /team create red",
+        String out = h.run("join op1", "op op1", "join alice", "eco give alice 200", "team scp 10", "op1: /team listenabledworlds", "move op1 world_nether 0 0 0",
+                "op1: /team addenabledworld", "alice: /team create red", "bal alice", "move alice world_nether 0 0 0", "alice: /team create red", "bal alice",
                 "hit op1 alice 3", "op1: /team listenabledworlds", "team deletenonexistingworlds", "op1: /team removeallworlds",
                 "alice: /team listenabledworlds");
         has(out, "op1: " + T + "This plugin is ENABLED in ALL worlds!", "op1: " + T + "Sucessfully added Worldworld_nether to the list of worlds!",
-                "alice: " + T + "The plugin is disabled in this world!", "alice: " + T + "Sucessfully created a team! :D",
+                "alice: " + T + "The plugin is disabled in this world!\nCONSOLE: Balance: $200.0", "alice: " + T + "Sucessfully created a team! :D",
+                "CONSOLE: Balance: $190.0",
                 "op1: " + T + "World world_nether", "CONSOLE: " + T + "Non-existing worlds have been deleted!",
                 "op1: " + T + "This plugin is now ENABLED in ALL worlds!", "alice: " + T + "Only OPs can use this command!");
     }
@@ -200,8 +212,11 @@ public class TeamPluginTest {
     @Test
     public void onlineCountsOnJoinQuitAndKick() throws Exception {
         Host h = host("online");
-        h.run("join alice", "join bob", "alice: /team create red", "alice: /team invite bob", "bob: /team join red");
-        String out = h.run("join alice", "join bob", "join carol", "team list", "quit alice", "team list", "kick bob", "team list");
+        String out = h.run("join alice", "join bob", "alice: /team create red", "alice: /team invite bob", "bob: /team join red", "team list",
+                "bob: /team leave", "team list", "join carol", "alice: /team invite carol", "carol: /team join red", "alice: /team kick carol", "team list",
+                "alice: /team invite bob", "bob: /team join red");
+        has(out, "Teamless: 0 online\nCONSOLE: red  2/2", "Teamless: 1 online\nCONSOLE: red  1/1", "Teamless: 2 online\nCONSOLE: red  1/1");
+        out = h.run("join alice", "join bob", "join carol", "team list", "quit alice", "team list", "kick bob", "team list");
         has(out, "CONSOLE: Teamless: 1 online\nCONSOLE: red  2/2", "CONSOLE: red  1/2", "CONSOLE: red  0/2");
     }
 
