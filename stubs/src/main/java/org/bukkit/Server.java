@@ -249,11 +249,12 @@ public class Server {
         if (getPlayerExact(name) != null) return;
         Player p = new Player(name, new Location(worlds.get(0), 0, 64, 0));
         uuidOf(name);
-        joined.put(name.toLowerCase(), name);
-        try {
-            Files.write(USER_CACHE, joined.values());
-        } catch (IOException ex) {
-            LOG.log(Level.WARNING, "Could not save " + USER_CACHE, ex);
+        if (!name.equals(joined.put(name.toLowerCase(), name))) {
+            try {
+                Files.write(USER_CACHE, joined.values());
+            } catch (IOException ex) {
+                LOG.log(Level.WARNING, "Could not save " + USER_CACHE, ex);
+            }
         }
         players.put(name.toLowerCase(), p);
         pluginManager.callEvent(new PlayerJoinEvent(p));
