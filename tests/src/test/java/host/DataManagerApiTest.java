@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,13 +109,20 @@ public class DataManagerApiTest {
     }
 
     @Test
-    public void unreadableDataFileLoadsNothing() throws Exception {
-        if (sql) return;
-        host.write("plugins/DataManagerAPI/votifiercount/alice.yml", "votes: [1\n");
-        String out = host.run("join alice", "vote alice", "votes alice");
-        assertTrue(out, out.contains("Error loading file!"));
+    public void unreadableDataLoadsNothingNotTheLastPlayersData() throws Exception {
+        host.run("join bob", "vote bob", "vote bob");
+        if (sql) {
+            try (Connection c = DriverManager.getConnection("jdbc:" + Host.SQL_URL, Host.SQL_USER, Host.SQL_PASSWORD);
+                    Statement s = c.createStatement()) {
+                s.execute("insert into votifiercount values ('alice', 'votes: [1\n')");
+            }
+        } else {
+            host.write("plugins/DataManagerAPI/votifiercount/alice.yml", "votes: [1\n");
+        }
+        String out = host.run("join bob", "join alice", "vote alice", "votes alice");
+        assertTrue(out, out.contains(sql ? "Error loading data!" : "Error loading file!"));
         assertTrue(out, out.contains("alice hasn't voted for this server!"));
-        assertEquals("votes: [1\n", host.read("plugins/DataManagerAPI/votifiercount/alice.yml"));
+        if (!sql) assertEquals("votes: [1\n", host.read("plugins/DataManagerAPI/votifiercount/alice.yml"));
     }
 
     @Test

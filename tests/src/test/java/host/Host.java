@@ -13,6 +13,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,6 +28,8 @@ public class Host {
     public final File dir;
     /** The address the update check asks; nothing listens there unless a test serves it. */
     public String updateApi = "http://localhost:9/files?projectIds=";
+    /** When set, the host's clock starts at this time (faketime's "YYYY-MM-DD hh:mm:ss") and runs on. */
+    public String fakeTime;
 
     public Host(String name) throws IOException {
         dir = new File("target/servers/" + name).getAbsoluteFile();
@@ -53,8 +57,9 @@ public class Host {
     public String run(String... lines) throws Exception {
         String cp = new String(Files.readAllBytes(new File("target/classpath.txt").toPath()), StandardCharsets.UTF_8).trim()
                 + File.pathSeparator + new File("target/test-classes").getAbsolutePath();
-        Process p = new ProcessBuilder("java", "-Dteams.update.api=" + updateApi, "-cp", cp, "host.Console")
-                .directory(dir).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of("java", "-Dteams.update.api=" + updateApi, "-cp", cp, "host.Console"));
+        if (fakeTime != null) command.addAll(0, List.of("faketime", fakeTime));
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread copy = new Thread(() -> copy(p.getInputStream(), out));
         copy.start();

@@ -160,6 +160,9 @@ public class TeamPluginTest {
     @Test
     public void shopSellsStockedItemsAtTheirPriceToTheWholeTeam() throws Exception {
         Host h = host("shop");
+        // An unreadable shop.yml leaves an empty shop; prices missing from the money file stay at 10.
+        h.write("plugins/TeamPlugin/shop/shop.yml", "slots: [\n");
+        h.write("plugins/TeamPlugin/shop/money", "10\n10\n");
         h.run("join admin", "op admin", "admin: /team shop", "give admin diamond 3", "click admin 54", "click admin 4", "click admin 4 shift",
                 "admin: /team editprice 4 250", "inv admin");
         String out = h.run("join alice", "join bob", "join carol", "alice: /team create red", "alice: /team invite bob", "bob: /team join red",
@@ -223,13 +226,16 @@ public class TeamPluginTest {
     @Test
     public void inactiveTeamsAreDisbandedAndLegacyFoldersMoved() throws Exception {
         Host h = host("stored");
-        h.write("plugins/TeamPlugin/teams.yml", "old:\n  members:\n    zed: true\n  lastlogin: 0\n  id: 4\nnew:\n  members:\n    amy: true\n"
-                + "  lastlogin: " + System.currentTimeMillis() + "\n  id: 2\n");
-        h.write("plugins/TeamPlugin/legacy/data.yml", "members:\n  ann: true\n  joe: false\nkills: 3\ndesc: from the old days\n");
-        String out = h.run("join amy", "team list", "amy: /team who legacy", "join ann", "ann: /team create more", "amy: /team leave",
-                "amy: /team create fresh");
-        has(out, "CONSOLE: " + T + "The team old was disbanded because of inactivity!", "amy: Description: from the old days",
-                "ann: " + T + "You are already in a Team (legacy)");
+        h.write("plugins/TeamPlugin/teams.yml", "old:\n  members:\n    zed: true\n  lastlogin: 0\n  id: 4\nempty:\n  members: {}\n  id: 3\n"
+                + "new:\n  members:\n    amy: true\n  lastlogin: " + System.currentTimeMillis() + "\n  id: 2\n  relationship:\n    allies: [9]\n    enemies: [9]\n");
+        // A member stored by the UUID of a player this server never saw keeps the UUID as name.
+        h.write("plugins/TeamPlugin/legacy/data.yml", "members:\n  ann: true\n  joe: false\n  00000000-0000-0000-0000-00000000abcd: false\n"
+                + "kills: 3\ndesc: from the old days\n");
+        String out = h.run("join amy", "team list", "amy: /team relationship", "amy: /team who legacy", "join ann", "ann: /team create more",
+                "amy: /team leave", "amy: /team create fresh");
+        has(out, "CONSOLE: " + T + "The team old was disbanded because of inactivity!", "CONSOLE: new  1/1\nCONSOLE: legacy  0/3\n",
+                "amy: Allies: \namy: Enemies: \n", "amy: Description: from the old days",
+                "[Newbie] 00000000-0000-0000-0000-00000000abcd,", "ann: " + T + "You are already in a Team (legacy)");
         hasNot(out, "CONSOLE: old ");
         assertFalse(h.exists("plugins/TeamPlugin/legacy"));
         String teams = h.read("plugins/TeamPlugin/teams.yml");

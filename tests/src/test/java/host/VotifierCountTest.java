@@ -50,6 +50,16 @@ public class VotifierCountTest {
     }
 
     @Test
+    public void monthlyResetOnceAtMidnightOfTheFirstDay() throws Exception {
+        Host host = new Host("vc-reset").storage(false);
+        host.write("plugins/VotifierCount/config.yml", "resets: monthly\n");
+        host.fakeTime = "2026-12-31 23:59:50";
+        String out = host.run("join alice", "vote alice", "votes alice", "#sleep 14000", "votes alice");
+        assertTrue(out, out.contains("Player alice has 1 votes!") && out.contains("Player alice has 0 votes!"));
+        assertEquals(out, 1, count(out, "CONSOLE: [VotifierCount] The votes has been reset!"));
+    }
+
+    @Test
     public void votesCommandForms() throws Exception {
         Host host = new Host("vc-commands").storage(false);
         String out = host.run("votes", "join alice", "alice: /votes zed", "topvotes");

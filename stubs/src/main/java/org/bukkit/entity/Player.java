@@ -28,6 +28,7 @@ public class Player extends Sender implements LivingEntity, OfflinePlayer {
     public String getDisplayName() { return getName(); }
     @Override public UUID getUniqueId() { return Bukkit.getServer().uuidOf(getName()); }
     @Override public Player getPlayer() { return this; }
+    public boolean isOnline() { return Bukkit.getPlayerExact(getName()) == this; }
     @Override public World getWorld() { return location.getWorld(); }
     @Override public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }

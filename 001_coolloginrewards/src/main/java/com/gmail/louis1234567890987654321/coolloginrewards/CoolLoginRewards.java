@@ -127,7 +127,7 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 				"say <player> has got the [MVP] rank for staying on the server for 7 days in total!",
 				"manuadd <player> mvp"
 			));
-		config.set("rewards.timeplayed.daays.7.description", Arrays.asList(
+		config.set("rewards.timeplayed.days.7.description", Arrays.asList(
 				"&bGet the &c[&aMVP&c]&b rank for staying on the server for 7 days in total!"
 			));
 		
@@ -256,9 +256,14 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 		}.start();
 	}
 	
-	// Gives every reward in the section whose time threshold has been reached and not yet claimed
+	// Gives every reward in the section whose time threshold has been reached and not yet claimed;
+	// a section missing from the config gives none
 	private void scan(Player player, LoginData data, ConfigurationSection section, DateFormat.Field field)
 	{
+		if(section == null)
+		{
+			return;
+		}
 		for(String key: section.getKeys(false))
 		{
 			int amount = 0;

@@ -11,7 +11,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Playtime for one player: a saved total as a Date of ms since epoch, plus the session running
- * since loginTime.
+ * since loginTime. The reward scan thread, the server thread and the saving thread all use it, so
+ * its methods hold the lock that Data.save holds.
  */
 class LoginData extends Data
 {
@@ -36,7 +37,7 @@ class LoginData extends Data
 		set("alreadyachieved", already);
 	}
 	
-	public String getFormattedDate()
+	public synchronized String getFormattedDate()
 	{
 		long now = System.currentTimeMillis();
 		long played = now - loginTime;
@@ -53,7 +54,7 @@ class LoginData extends Data
 	/**
 	 * Same update as getFormattedDate. It returns the live field, not a copy.
 	 */
-	public java.util.Date recalculate()
+	public synchronized java.util.Date recalculate()
 	{
 		long now = System.currentTimeMillis();
 		long played = now - loginTime;
@@ -63,13 +64,13 @@ class LoginData extends Data
 		return totalLoginTime;
 	}
 	
-	public boolean alreadyTaken(String key)
+	public synchronized boolean alreadyTaken(String key)
 	{
 		// Keys are stored lower-cased, so lookups ignore case.
 		return already.contains(key.toLowerCase());
 	}
 	
-	public void take(String key)
+	public synchronized void take(String key)
 	{
 		if(alreadyTaken(key))
 		{

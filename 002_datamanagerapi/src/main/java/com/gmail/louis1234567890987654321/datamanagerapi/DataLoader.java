@@ -46,11 +46,12 @@ public abstract class DataLoader<T extends Data> {
         // A non-null connection means all data lives in the database, and the data files are not
         // read.
         if (DataManagerAPI.getInstance().getConnection() != null) {
+            PreparedStatement s = null;
             try {
                 Connection c = DataManagerAPI.getInstance().getConnection();
                 // Uses the manager passed in, not the dm field, to pick the table, so both must
                 // name the same table as Data.save uses.
-                PreparedStatement s = c.prepareStatement("select data from <table> where ign=?".replaceAll("<table>", manager.getName()));
+                s = c.prepareStatement("select data from <table> where ign=?".replaceAll("<table>", manager.getName()));
                 s.setString(1, offlinePlayer.getName());
                 s.executeQuery();
                 ResultSet rs = s.getResultSet();
@@ -62,10 +63,12 @@ public abstract class DataLoader<T extends Data> {
                         // it. The method is synchronized so two loads never interleave here.
                         YML_LOADER.loadFromString(str);
                     } catch (InvalidConfigurationException ex) {
+                        // As with an unreadable file, a row that fails to parse loads nothing.
+                        plugin.getLogger().log(Level.SEVERE, "[DataManagerAPI] Error loading data!", ex);
+                        return null;
                     }
                     // getPlayer() is null when the player is offline, so loadData must accept a
-                    // null player. A row that failed to parse still reaches loadData, which then
-                    // reads whatever YML_LOADER last held or the defaults.
+                    // null player.
                     T t = loadData(offlinePlayer.getPlayer(), plugin);
                     try {
                         s.close();
@@ -94,6 +97,14 @@ public abstract class DataLoader<T extends Data> {
             } catch (SQLException ex) {
                 plugin.getLogger().log(Level.WARNING, "[DataManagerAPI] Unknown error!", ex);
                 return null;
+            } finally {
+                // Closing the statement closes its result set too, on every path.
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (SQLException ex) {
+                    }
+                }
             }
         } else {
             try {

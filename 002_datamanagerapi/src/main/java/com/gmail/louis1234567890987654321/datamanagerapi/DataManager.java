@@ -21,6 +21,7 @@ import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -139,7 +140,8 @@ public class DataManager<T extends Data> {
             DataManager<? extends Data> data = allDatas.get(i);
             if (data.plugin == p) {
                 HandlerList.unregisterAll(data.eh);
-                allDatas.remove(i).saveAllLoaded();
+                // i-- keeps the index on the manager that shifted into slot i.
+                allDatas.remove(i--).saveAllLoaded();
                 data.isUsing = false;
             }
         }
@@ -287,13 +289,13 @@ public class DataManager<T extends Data> {
             toRemove.add(e.getPlayer());
         }
 
-        @EventHandler
+        @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
         public void onPlayerLeave(PlayerKickEvent e) {
             toRemove.add(e.getPlayer());
         }
     }
 
-    private boolean isUsing = false;
+    private volatile boolean isUsing = false;
     private Thread handlerThread;
     private DM_EventHandler eh;
 
@@ -309,24 +311,28 @@ public class DataManager<T extends Data> {
         handlerThread = new Thread() {
             public void run() {
                 while (isUsing) {
-                    for (int i = 0; i < toAdd.size(); i++) {
-                        Player p = toAdd.get(i);
-                        T t;
-                        t = loader.load(DataManager.this, p, plugin);
-                        if (t != null) {
-                            loadedDatas.add(t);
-                        }
-                    }
-                    toAdd.clear();
-                    for (int i = 0; i < toRemove.size(); i++) {
-                        Player p = toRemove.get(i);
+                    // Each queued player is taken off its queue as it is handled, so one queued
+                    // meanwhile waits for the next pass. Leaves go first, so a player who quit and
+                    // joined again is saved before being loaded; one who has left is not loaded.
+                    while (!toRemove.isEmpty()) {
+                        Player p = toRemove.remove(0);
                         for (int j = 0; j < loadedDatas.size(); j++) {
                             if (p.getName().equalsIgnoreCase(loadedDatas.get(j).player.getName())) {
                                 loadedDatas.remove(j).save();
                             }
                         }
                     }
-                    toRemove.clear();
+                    while (!toAdd.isEmpty()) {
+                        Player p = toAdd.remove(0);
+                        if (!p.isOnline()) {
+                            continue;
+                        }
+                        T t;
+                        t = loader.load(DataManager.this, p, plugin);
+                        if (t != null) {
+                            loadedDatas.add(t);
+                        }
+                    }
                     try {
                         sleep(50);
                     } catch (InterruptedException ex) {}
@@ -343,8 +349,10 @@ public class DataManager<T extends Data> {
      * instead.
      */
     private void saveAllLoaded() {
-        for (int i = 0; i < loadedDatas.size(); i++) {
-            loadedDatas.get(i).save();
+        synchronized (loadedDatas) {
+            for (int i = 0; i < loadedDatas.size(); i++) {
+                loadedDatas.get(i).save();
+            }
         }
     }
 
@@ -402,6 +410,7 @@ public class DataManager<T extends Data> {
                 statement.setString(1, s);
                 statement.execute();
             } catch (SQLException ex) {
+                plugin.getLogger().log(Level.WARNING, "Error deleting top data!", ex);
                 return;
             } finally {
                 if (statement != null) {
@@ -469,16 +478,22 @@ public class DataManager<T extends Data> {
             FileUtils.delete(root);
             root.mkdirs();
         } else {
+            Statement s = null;
             try {
-                Statement s = c.createStatement();
+                s = c.createStatement();
                 s.execute(DELETE_TABLE.replaceAll("<table>", name));
                 s.execute(CREATE_TABLE.replaceAll("<name>", name));
-                s.close();
                 if (!c.getAutoCommit()) {
                     c.commit();
                 }
             } catch (SQLException e) {
                 d.getLogger().log(Level.WARNING, "Error deleting table!!", e);
+            } finally {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (SQLException ex) {}
+                }
             }
         }
 
@@ -606,7 +621,9 @@ public class DataManager<T extends Data> {
             // Save file
             try {
                 saver.save(DataManagerAPI.getInstance().getTopDataFile(this, tdAKA));
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                DataManagerAPI.getInstance().getLogger().log(Level.WARNING, "Error saving top data!", e);
+            }
         }
 
     }

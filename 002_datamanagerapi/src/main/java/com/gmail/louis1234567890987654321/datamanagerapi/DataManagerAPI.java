@@ -87,12 +87,20 @@ public final class DataManagerAPI extends JavaPlugin implements Listener {
         y.set("data.sql.password", "uncrackablePassword");
         try {
             y.save(CONFIG);
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            getLogger().log(Level.SEVERE, "Error saving config!", ex);
+        }
     }
 
     @Override
     public void onDisable() {
         HandlerList.unregisterAll((JavaPlugin) this);
+        if (con != null) {
+            try {
+                con.close();
+            } catch (SQLException ex) {}
+            con = null;
+        }
     }
 
     File getDataFile(DataManager m, OfflinePlayer p) {

@@ -48,10 +48,11 @@ public abstract class DataLoader<T extends Data> {
 			T data = loadData(offlinePlayer.getPlayer(),plugin);
 			return data;
 		}
+		PreparedStatement statement = null;
 		try {
 			Connection con = DataManagerAPI.getInstance().getConnection();
 			// The table name comes from the manager argument, while file mode uses dm.
-			PreparedStatement statement = con.prepareStatement("select data from <table> where ign=?".replaceAll("<table>", manager.getName()));
+			statement = con.prepareStatement("select data from <table> where ign=?".replaceAll("<table>", manager.getName()));
 			statement.setString(1, getUID(offlinePlayer));
 
 			statement.executeQuery();
@@ -63,10 +64,13 @@ public abstract class DataLoader<T extends Data> {
 
 				String config = result.getString("data");
 
-				// Unparseable YAML is ignored, and loadData still runs.
+				// Unparseable YAML loads nothing, so no other player's values reach loadData.
 				try {
 					((YamlConfiguration)this.ymlLoader).loadFromString(config);
-				} catch (InvalidConfigurationException e) {}
+				} catch (InvalidConfigurationException e) {
+					plugin.getLogger().log(Level.SEVERE,"[DataManagerAPI] Error loading data!",e);
+					return null;
+				}
 
 				T data = loadData(offlinePlayer.getPlayer(),plugin);
 
@@ -98,6 +102,15 @@ public abstract class DataLoader<T extends Data> {
 			// Any SQL failure yields null rather than an exception, so callers must handle null.
 			plugin.getLogger().log(Level.WARNING,"[DataManagerAPI] Unknown error!",e);
 			return null;
+		} finally {
+			// Closing the statement closes its result set too, on every path.
+			if (statement != null) {
+				try
+				{
+					statement.close();
+				}
+				catch (SQLException e) {}
+			}
 		}
 	}
 

@@ -209,7 +209,7 @@ public class DataManager<T extends Data> {
     private DataLoader<T> loader;
     private DM_EventHandler eventHandler;
     private List<Player> toAdd, toRemove;
-    private boolean isUsing = false;
+    private volatile boolean isUsing = false;
 
 
     /**
@@ -234,19 +234,11 @@ public class DataManager<T extends Data> {
             public void run() {
                 // Polls both queues about every 50 ms while isUsing is set.
                 while(DataManager.this.isUsing) {
-                    for(int i = 0; i < DataManager.this.toAdd.size(); i++) {
-                        Player p = DataManager.this.toAdd.get(i);
-                        // Loading runs on this thread, not the server thread. A null result keeps
-                        // nothing, so getOnlineData keeps returning null for that player.
-                        T t = loader.load(DataManager.this, p, plugin);
-                        if(t != null) {
-                            DataManager.this.loadedDatas.add(t);
-                        }
-                    }
-                    DataManager.this.toAdd.clear();
-
-                    for(int i = 0; i < DataManager.this.toRemove.size(); i++) {
-                        Player p = DataManager.this.toRemove.get(i);
+                    // Each queued player is taken off its queue as it is handled, so one queued
+                    // meanwhile waits for the next pass. Leaves go first, so a player who quit and
+                    // joined again is saved before being loaded; one who has left is not loaded.
+                    while(!DataManager.this.toRemove.isEmpty()) {
+                        Player p = DataManager.this.toRemove.remove(0);
                         for(int j = 0; j < DataManager.this.loadedDatas.size(); j++) {
                             // Leaving players are matched by name ignoring case, so a Data is
                             // saved even when its Player object differs from the one queued. j--
@@ -257,7 +249,19 @@ public class DataManager<T extends Data> {
                             }
                         }
                     }
-                    DataManager.this.toRemove.clear();
+
+                    while(!DataManager.this.toAdd.isEmpty()) {
+                        Player p = DataManager.this.toAdd.remove(0);
+                        if(!p.isOnline()) {
+                            continue;
+                        }
+                        // Loading runs on this thread, not the server thread. A null result keeps
+                        // nothing, so getOnlineData keeps returning null for that player.
+                        T t = loader.load(DataManager.this, p, plugin);
+                        if(t != null) {
+                            DataManager.this.loadedDatas.add(t);
+                        }
+                    }
                     try {
                         sleep(50);
                     } catch (InterruptedException ex) {
@@ -293,8 +297,10 @@ public class DataManager<T extends Data> {
     YamlConfiguration fC;
 
     private void saveAllLoaded() {
-        for(int i = 0; i < loadedDatas.size(); i++) {
-            loadedDatas.get(i).save();
+        synchronized(loadedDatas) {
+            for(int i = 0; i < loadedDatas.size(); i++) {
+                loadedDatas.get(i).save();
+            }
         }
         // The YAML file is written only after every loaded Data has saved.
         if(DataManagerAPI.getInstance().getConnection() == null) {
@@ -413,16 +419,25 @@ public class DataManager<T extends Data> {
         Connection c = d.getConnection();
         if(c == null) {
             DataManagerAPI.getInstance().getDataFile(this).delete();
+            // The loaded file goes too, so no reload or save brings the old data back.
+            fC = new YamlConfiguration();
         } else {
+            Statement s = null;
             try {
-                Statement s = c.createStatement();
+                s = c.createStatement();
                 s.execute(DELETE_TABLE.replaceAll("<table>", name));
-                s.close();
+                s.execute(CREATE_TABLE.replaceAll("<name>", name));
                 if(!c.getAutoCommit()) {
                     c.commit();
                 }
             } catch(SQLException e) {
                 d.getLogger().log(Level.WARNING, "Error deleting table!!", e);
+            } finally {
+                if(s != null) {
+                    try {
+                        s.close();
+                    } catch(SQLException ex) {}
+                }
             }
         }
         toAdd.addAll(Arrays.asList(Bukkit.getOnlinePlayers()));

@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -16,10 +17,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class DataManagerAPI extends JavaPlugin {
+public final class DataManagerAPI extends JavaPlugin implements Listener {
     private boolean useSql;
     private static final File ROOT = new File("plugins/DataManagerAPI/");
     private static final File CONFIG = new File("plugins/DataManagerAPI/config.yml");
@@ -42,7 +44,6 @@ public final class DataManagerAPI extends JavaPlugin {
         } catch(FileNotFoundException ex) {
             generateConfig();
             useSql = false;
-            return;
         } catch(IOException ex) {
             getLogger().log(Level.SEVERE, "Error loading config!", ex);
         } catch(InvalidConfigurationException ex) {
@@ -64,6 +65,7 @@ public final class DataManagerAPI extends JavaPlugin {
             }
         }
         instance = this;
+        Bukkit.getPluginManager().registerEvents(this, this);
     }
 
     private void generateConfig() {
@@ -74,11 +76,19 @@ public final class DataManagerAPI extends JavaPlugin {
         y.set("data.sql.password", "uncrackablePassword");
         try {
             y.save(CONFIG);
-        } catch(IOException ex){}
+        } catch(IOException ex){
+            getLogger().log(Level.SEVERE, "Error saving config!", ex);
+        }
     }
 
     public void onDisable() {
-        HandlerList.unregisterAll(this);
+        HandlerList.unregisterAll((JavaPlugin) this);
+        if(con != null) {
+            try {
+                con.close();
+            } catch(SQLException ex) {}
+            con = null;
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ class EconomyHook {
 
 		@Override
 		public boolean isPermissionSet(Permission perm) {
-			return Bukkit.getConsoleSender().hasPermission(perm);
+			return Bukkit.getConsoleSender().isPermissionSet(perm);
 		}
 
 		@Override

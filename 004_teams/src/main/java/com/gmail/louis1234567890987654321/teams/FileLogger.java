@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 class FileLogger {
@@ -18,9 +19,10 @@ class FileLogger {
 			logFile.createNewFile();
 			toFile = new PrintWriter(logFile);
 		} catch (FileNotFoundException ex) {
-			TeamPlugin.inst.getLogger().throwing("FileLogger", "hookIntoLogger", ex);
+			TeamPlugin.inst.getLogger().log(Level.WARNING, "Could not open " + logFile, ex);
 			return;
 		} catch (IOException ex) {
+			TeamPlugin.inst.getLogger().log(Level.WARNING, "Could not open " + logFile, ex);
 			return;
 		}
 		// Writes only the record message, with no level or timestamp. close() detaches this
@@ -44,9 +46,10 @@ class FileLogger {
 		handler = h;
 	}
 	/**
-	 * Requires a successful hookIntoLogger, because toFile and handler must be set.
+	 * Does nothing unless hookIntoLogger succeeded.
 	 */
 	protected static void unhookIntoLogger() {
+		if (handler == null) return;
 		TeamPlugin.inst.getLogger().removeHandler(handler);
 		toFile.flush();
 		toFile.close();

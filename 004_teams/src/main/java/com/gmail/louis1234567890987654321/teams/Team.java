@@ -319,7 +319,7 @@ public class Team {
 	public Location getHome() {
 		if (home == null) return null;
 		// A copy is returned, so changing it does not move the stored home.
-		return new Location(home.getWorld(), home.getX(), home.getY(), home.getZ(), home.getPitch(), home.getYaw());
+		return new Location(home.getWorld(), home.getX(), home.getY(), home.getZ(), home.getYaw(), home.getPitch());
 	}
 
 	protected static Team getBySName(String name) {

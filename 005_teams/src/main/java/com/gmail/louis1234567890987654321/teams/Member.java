@@ -24,7 +24,8 @@ public class Member {
 
     /**
      * The name may be a UUID string or a plain player name. If it parses as a UUID, the stored
-     * name becomes that player's name from the offline-player lookup. Every instance goes into the
+     * name becomes that player's name from the offline-player lookup, when the server knows one;
+     * else it stays the UUID string. Every instance goes into the
      * static total list, which all lookups search until dispose runs.
      */
     protected Member(Team t, boolean mod, String name) {
@@ -41,7 +42,10 @@ public class Member {
 
         }
         if (mUID != null) {
-            this.name = Bukkit.getOfflinePlayer(mUID).getName();
+            String known = Bukkit.getOfflinePlayer(mUID).getName();
+            if (known != null) {
+                this.name = known;
+            }
         } else {
             mUID = Bukkit.getOfflinePlayer(name).getUniqueId();
         }

@@ -114,12 +114,13 @@ public class Team {
         ConfigurationSection members = loader.getConfigurationSection("members");
         Set<String> s = members.getKeys(false);
         for (String member : s) {
-            boolean mod = members.getBoolean(member, false);
+            // A ranked member's key is a section holding "rank" and the leader flag "mod".
+            boolean mod = members.getBoolean(member, members.getBoolean(member + ".mod", false));
             Member m = Member.load(null, member, mod);
             // "nul" is the sentinel for no stored rank. Rank.valueOf throws on an unknown name,
             // which aborts the whole team load.
             String rankName = members.getString(member + ".rank", "nul");
-            if (!rankName.equals("nul")) {
+            if (m != null && !rankName.equals("nul")) {
                 m.r = Rank.valueOf(rankName);
             }
 
@@ -211,7 +212,10 @@ public class Team {
         for (Member m : members) {
             ms.set(m.getUID().toString(), m.isMod());
             if (m.r != null) {
-                ms.set(m.name() + ".rank", m.r.name());
+                // Under the same UUID key, which the rank turns into a section, so the leader
+                // flag goes in it too.
+                ms.set(m.getUID().toString() + ".rank", m.r.name());
+                ms.set(m.getUID().toString() + ".mod", m.isMod());
             }
         }
         if (home != null) {

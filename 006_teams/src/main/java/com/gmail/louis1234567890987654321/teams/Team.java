@@ -94,7 +94,7 @@ public class Team {
             boolean mod = members.getBoolean(member, members.getBoolean(member + ".mod", false));
             Member m = Member.load(null, member, mod);
             String str = members.getString(member + ".rank", "nul");
-            if (!str.equals("nul")) {
+            if (m != null && !str.equals("nul")) {
                 m.r = Rank.valueOf(str);
             }
             if (m != null) {
@@ -589,8 +589,8 @@ public class Team {
         ArrayList<Team> allies = new ArrayList<>();
         for (int i = 0; i < this.allies.size(); i++) {
             Team other = Team.getByID(this.allies.get(i));
-            // Keeps only mutual alliances; one-sided entries are skipped.
-            if (other.relationshipBetween(this) == Relationship.ALLY) {
+            // Keeps only mutual alliances; one-sided entries and IDs of no loaded team are skipped.
+            if (other != null && other.relationshipBetween(this) == Relationship.ALLY) {
                 allies.add(other);
             }
         }
@@ -603,10 +603,11 @@ public class Team {
         }
         ArrayList<Team> enemies = new ArrayList<>();
         for (int i = 0; i < this.enemies.size(); i++) {
-            // No mutual check is made here. A disbanded team's ID leaves every list, so each ID
-            // names a loaded team.
+            // No mutual check is made here. An ID of no loaded team is skipped.
             Team other = Team.getByID(this.enemies.get(i));
-            enemies.add(other);
+            if (other != null) {
+                enemies.add(other);
+            }
         }
         return enemies;
     }

@@ -142,7 +142,14 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             @Override
             public void run() {
                 while (enabled) {
-                    sortTeams();
+                    // Sorted on the server thread, where teams are created and removed, so no
+                    // change to the list is lost when the sorted list replaces it.
+                    Bukkit.getScheduler().runTask(TeamPlugin.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            sortTeams();
+                        }
+                    });
                     // The query only runs while Update.CHECK_UPDATES is true. Otherwise isUpdated
                     // keeps its last value, and it starts as true.
                     if (Update.CHECK_UPDATES) {
@@ -296,9 +303,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
                 for (int i1 = page * 5; i1 < (page + 1) * 5 && i1 < teams.size(); i1++) {
                     Team t1 = teams.get(i1);
                     // Teams with no members are removed from the list as they are met while
-                    // listing.
+                    // listing; i1-- keeps the index on the team that moved into this place.
                     if (t1.listMembers().isEmpty()) {
-                        teams.remove(i1);
+                        teams.remove(i1--);
                     } else {
                         s.sendMessage(ChatColor.AQUA + t1.getName() + " "
                                 + ChatColor.YELLOW + " " + t1.getPlayersOnline() + "/" + t1.listMembers().size());
@@ -394,8 +401,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
                     s.sendMessage(TAG + ChatColor.RED + "" + args[2] + " is not a vaild number!");
                     break;
                 }
-                // moneyList is indexed by shop slot. Values of 54 and above are refused here.
-                if (index >= 54) {
+                // moneyList is indexed by shop slot. Values below 0 or of 54 and above are refused
+                // here.
+                if (index < 0 || index >= 54) {
                     s.sendMessage(TAG + ChatColor.RED + "Max index: 53");
                     break;
                 }
@@ -1571,9 +1579,8 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             if (System.currentTimeMillis() - t.memberLastLoginTime > DAYS_INACTIVE_DISBAND * 24L * 60 * 60 * 1000) {
                 //time to delete team
                 final String tName = t.getName();
-                // This method runs on the background sorting thread, not the server thread, so the
-                // broadcast is handed to the scheduler to run on the next server tick instead of
-                // being sent from here.
+                // The broadcast is handed to the scheduler to run on the next server tick instead
+                // of being sent from here.
                 Bukkit.getScheduler().runTask(TeamPlugin.this, new Runnable() {
                     @Override
                     public void run() {
@@ -1661,8 +1668,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             case 3:
                 s.sendMessage(TAG + ChatColor.GOLD + " /team admin <name> - Passes ownership");
                 s.sendMessage(TAG + ChatColor.GOLD + " /team shop - Opens the shop");
-                // The force-disband line appears only for senders holding team.fdisband.
-                if (s.hasPermission("team.fdisband")) {
+                // The force-disband line appears only for senders holding team.forcedisband, the
+                // permission the command checks.
+                if (s.hasPermission("team.forcedisband")) {
                     s.sendMessage(TAG + ChatColor.GOLD + " /team fdisband <team name> - Forcibly disbands a team");
                 }
                 break;

@@ -89,6 +89,9 @@ public class VotifierCount extends JavaPlugin implements Listener {
 
         if (resetTime.equalsIgnoreCase("monthly") || resetTime.equalsIgnoreCase("weekly") || resetTime.equalsIgnoreCase("yearly")) {
             Bukkit.getScheduler().runTaskTimerAsynchronously(this,new Runnable() {
+                // The day of the last reset, so the task resets once in the minute 00:00.
+                private String resetDay;
+
                 @Override
                 public void run() {
 
@@ -116,7 +119,9 @@ public class VotifierCount extends JavaPlugin implements Listener {
 
                     try {
 
-                        if (Integer.parseInt(ndVtf.format(d)) == 1) {
+                        String day = new SimpleDateFormat("yyyyDDD").format(d);
+                        if (Integer.parseInt(ndVtf.format(d)) == 1 && !day.equals(resetDay)) {
+                            resetDay = day;
                             VotifierCount.this.d.resetAllData();
                             Bukkit.broadcastMessage(VotifierCount.this.TAG + "The votes has been reset!");
                         }

@@ -76,7 +76,7 @@ public class Shop implements Listener
 
 		public boolean isPermissionSet(Permission permission) 
 		{
-			return Bukkit.getConsoleSender().hasPermission(permission);
+			return Bukkit.getConsoleSender().isPermissionSet(permission);
 		}
 
 		public boolean hasPermission(String name) 
@@ -158,7 +158,8 @@ public class Shop implements Listener
 					if(r != null) r.close();
 				}
 			}
-			catch(IOException ex) {}
+			// A missing or malformed line keeps the default 10 from there on.
+			catch(IOException | NumberFormatException ex) {}
 	}
 	public void saveShop()
 	{
@@ -229,11 +230,17 @@ public class Shop implements Listener
 			if(e.isShiftClick()) return;
 			// The balance is read from the last message the bal command sent to the dummy sender
 			Bukkit.getServer().dispatchCommand(dummySender, "bal " + e.getWhoClicked().getName());
-			// The reply must contain a '$'; the number after the last one is the balance, e.g.
-			// "Balance: $12.5" gives 12.5.
-			String s = lastSendMessage.substring(lastSendMessage.lastIndexOf("$"));
-			s=s.replace("$", "");
-			double money = Double.parseDouble(s);
+			// The number after the last '$', without colours or grouping commas, is the balance,
+			// e.g. "Balance: $1,212.5" gives 1212.5. A reply with no such number counts as no money.
+			String s = ChatColor.stripColor(lastSendMessage);
+			s = s.substring(s.lastIndexOf("$") + 1);
+			s=s.replace(",", "").trim();
+			double money;
+			try {
+				money = Double.parseDouble(s);
+			} catch (NumberFormatException ex) {
+				money = 0;
+			}
 			
 			int i = e.getRawSlot();
 			if(i == -1) return;

@@ -65,7 +65,7 @@ public class Vault
 			File thisF = new File(f.getAbsolutePath() + "/is" + count);
 			if(thisF.exists()) thisF.delete();
 			p = new PrintWriter(thisF);
-			p.println(i.getTypeId());
+			p.println(i.getTypeId() + ":" + i.getDurability());
 			p.println(i.getAmount());
 			Map<Enchantment, Integer> m = i.getEnchantments();
 			for(Map.Entry<Enchantment, Integer> e : m.entrySet())
@@ -96,9 +96,12 @@ public class Vault
 			BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(thisF)));
 			try
 			{
-				int id = Integer.parseInt(r.readLine());
+				// The first line is "id:durability"; the durability also holds the data value,
+				// such as a colour. Files saved without it hold the id alone.
+				String[] type = r.readLine().split(":");
+				int id = Integer.parseInt(type[0]);
 				int amount = Integer.parseInt(r.readLine());
-				ItemStack item = new ItemStack(id, amount);
+				ItemStack item = new ItemStack(id, amount, type.length > 1 ? Short.parseShort(type[1]) : 0);
 				// The lines after the amount are read in pairs: enchantment name, then level.
 				for(String s; (s = r.readLine()) != null;)
 				{

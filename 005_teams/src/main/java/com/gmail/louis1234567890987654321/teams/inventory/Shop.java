@@ -73,7 +73,7 @@ public class Shop implements Listener
 
 		@Override
 		public boolean isPermissionSet(Permission arg0) {
-			return Bukkit.getConsoleSender().hasPermission(arg0);
+			return Bukkit.getConsoleSender().isPermissionSet(arg0);
 		}
 
 		@Override
@@ -152,8 +152,10 @@ public class Shop implements Listener
 			shopInv = Vault.loadShopFromFile(yaml);
 		} catch (IOException ex) {
 			TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: " , ex);
+			shopInv = Vault.loadShopFromFile(yaml);
 		} catch (InvalidConfigurationException ex) {
 			TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: " , ex);
+			shopInv = Vault.loadShopFromFile(yaml);
 		}
 
 		for(int i = 0; i < moneyList.length; i++){
@@ -171,7 +173,10 @@ public class Shop implements Listener
 				}	finally {
 					r.close();
 				}
-			}	catch (IOException ex) { }
+			}	catch (IOException | NumberFormatException ex) {
+				// A missing or malformed line keeps the default 10 from there on.
+				TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: " , ex);
+			}
 		}
 
 	}
@@ -204,7 +209,9 @@ public class Shop implements Listener
 			}	finally{
 				w.close();
 			}
-		}	catch (FileNotFoundException ex) { }
+		}	catch (FileNotFoundException ex) {
+			TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: " , ex);
+		}
 
 	}
 
@@ -255,9 +262,17 @@ public class Shop implements Listener
 
 		Bukkit.getServer().dispatchCommand(dummySender, "bal " + evt.getWhoClicked().getName());
 
-		String s = lastSendMessage.substring(lastSendMessage.lastIndexOf("$"));
-		s = s.replace("$", "");
-		double money = Double.parseDouble(s);
+		// The number after the last '$', without colours or grouping commas, is the balance; a
+		// reply with no such number counts as no money.
+		String s = ChatColor.stripColor(lastSendMessage);
+		s = s.substring(s.lastIndexOf("$") + 1);
+		s = s.replace(",", "").trim();
+		double money;
+		try {
+			money = Double.parseDouble(s);
+		} catch (NumberFormatException ex) {
+			money = 0;
+		}
 
 		int i = evt.getRawSlot();
 		if(i == -1){

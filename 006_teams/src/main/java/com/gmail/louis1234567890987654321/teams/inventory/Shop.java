@@ -78,7 +78,7 @@ public class Shop implements Listener {
 
 		@Override
 		public boolean isPermissionSet(Permission perm) {
-			return Bukkit.getConsoleSender().hasPermission(perm);
+			return Bukkit.getConsoleSender().isPermissionSet(perm);
 		}
 
 		@Override
@@ -160,8 +160,11 @@ public class Shop implements Listener {
 			this.shopInv = Vault.loadShopFromFile(config);
 		} catch (IOException e) {
 			TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: ", e);
+			this.shopInv = Vault.loadShopFromFile(config);
 		} catch (InvalidConfigurationException e) {
+			// An unreadable shop.yml also leaves an empty shop.
 			TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: ", e);
+			this.shopInv = Vault.loadShopFromFile(config);
 		}
 		// Every slot costs 10 unless the money file is present.
 		for (int i = 0; i < moneyList.length; i++) {
@@ -173,8 +176,8 @@ public class Shop implements Listener {
 				for (int i = 0; i < moneyList.length; i++) {
 					moneyList[i] = Integer.parseInt(reader.readLine());
 				}
-			} catch (IOException e) {
-
+			} catch (IOException | NumberFormatException e) {
+				// A missing or malformed line keeps the default 10 from there on.
 			}
 		}
 	}
@@ -255,11 +258,18 @@ public class Shop implements Listener {
 			return;
 		}
 		Bukkit.getServer().dispatchCommand(dummySender, "bal " + event.getWhoClicked().getName());
-		// Takes the text after the last "$" of the balance reply, so "Balance: $125.5" parses as
-		// 125.5.
-		String theLine = lastSendMessage.substring(lastSendMessage.lastIndexOf("$"));
-		theLine = theLine.replace("$", "");
-		double money = Double.parseDouble(theLine);
+		// Takes the text after the last "$" of the balance reply without colours or grouping
+		// commas, so "Balance: $1,125.5" parses as 1125.5. A reply with no such number counts as
+		// no money.
+		String theLine = ChatColor.stripColor(lastSendMessage);
+		theLine = theLine.substring(theLine.lastIndexOf("$") + 1);
+		theLine = theLine.replace(",", "").trim();
+		double money;
+		try {
+			money = Double.parseDouble(theLine);
+		} catch (NumberFormatException ex) {
+			money = 0;
+		}
 		int slot = event.getRawSlot();
 		if (slot == -1)
 			return;

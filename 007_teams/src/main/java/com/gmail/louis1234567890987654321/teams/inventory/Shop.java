@@ -87,7 +87,7 @@ public class Shop implements Listener {
         @Override
         public boolean isPermissionSet(Permission permission)
         {
-            return Bukkit.getConsoleSender().hasPermission(permission);
+            return Bukkit.getConsoleSender().isPermissionSet(permission);
         }
 
         @Override
@@ -187,12 +187,16 @@ public class Shop implements Listener {
         }
         catch (IOException ex) {
             TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: ", ex);
+            shopInv = Vault.loadShopFromFile(yaml);
         }
         catch (InvalidConfigurationException ex) {
+            // An unreadable shop.yml also leaves an empty shop.
             TeamPlugin.getInstance().getLogger().log(Level.WARNING, "error: ", ex);
+            shopInv = Vault.loadShopFromFile(yaml);
         }
         // Every slot defaults to 10. These defaults are set before reading the money file, so
-        // lines read before an I/O error keep their values and the rest stay at 10.
+        // lines read before an I/O error, a missing line or one that is no number keep their
+        // values and the rest stay at 10.
         for(int i = 0; i < moneyList.length; i++)
         {
             moneyList[i] = 10;
@@ -209,7 +213,7 @@ public class Shop implements Listener {
                     moneyList[i] = Integer.parseInt(reader.readLine());
                 }
             }
-            catch(IOException ignore)
+            catch(IOException | NumberFormatException ignore)
             {
             }
         }
@@ -305,12 +309,18 @@ public class Shop implements Listener {
                 if(event.isShiftClick())
                     return;
                 // The reply reaches lastSendMessage synchronously. The amount is read after its
-                // last '$': "Balance: $150.5" gives "$150.5", then 150.5. With no '$',
-                // substring(-1) throws.
+                // last '$', without colours or grouping commas: "Balance: $1,150.5" gives 1150.5.
+                // A reply with no such number counts as no money.
                 Bukkit.getServer().dispatchCommand(dummySender, "bal "+event.getWhoClicked().getName());
-                String price = lastSendMessage.substring(lastSendMessage.lastIndexOf("$"));
-                price = price.replace("$","");
-                double money = Double.parseDouble(price);
+                String price = ChatColor.stripColor(lastSendMessage);
+                price = price.substring(price.lastIndexOf("$") + 1);
+                price = price.replace(",","").trim();
+                double money;
+                try {
+                    money = Double.parseDouble(price);
+                } catch (NumberFormatException ex) {
+                    money = 0;
+                }
                 // Only raw slots 0–53 are the shop grid. Higher slots belong to the player's own
                 // inventory, and moneyList has no entry for them.
                 int slot = event.getRawSlot();
