@@ -46,8 +46,9 @@ public class DataManagerApiTest {
 
     @Test
     public void dataSavedOnQuitKickAndDisableThenLoadedOnJoin() throws Exception {
+        // carol quits and joins again at once: her data is saved before it is loaded again.
         host.run("join alice", "join bob", "join carol", "vote alice", "vote bob", "vote bob", "vote carol", "vote carol", "vote carol",
-                "quit alice", "kick bob");
+                "quit alice", "kick bob", "quit carol\njoin carol", "#sleep 300");
         String out = host.run("join alice", "join bob", "join carol", "alice: /votes", "bob: /votes", "carol: /votes");
         assertTrue(out, out.contains("alice: [VotifierCount] You have 1 votes!"));
         assertTrue(out, out.contains("bob: [VotifierCount] You have 2 votes!"));
