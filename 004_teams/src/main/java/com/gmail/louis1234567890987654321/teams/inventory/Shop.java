@@ -206,7 +206,7 @@ public class Shop implements Listener
 			}
 		}
 	}
-	@EventHandler(priority=EventPriority.MONITOR)
+	@EventHandler(priority=EventPriority.HIGHEST)
 	public void onPlayerClickItem(InventoryClickEvent e)
 	{
 		// The shop is recognised only by the title that Vault.loadShopFromFile gives it.

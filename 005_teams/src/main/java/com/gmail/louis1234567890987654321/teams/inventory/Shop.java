@@ -237,7 +237,7 @@ public class Shop implements Listener
 		}
 	}
 
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerClickItem(InventoryClickEvent evt){
 		if(shopInv == null || !shopInv.equals(evt.getInventory())){
 			return;

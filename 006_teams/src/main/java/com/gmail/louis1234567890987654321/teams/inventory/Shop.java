@@ -233,7 +233,7 @@ public class Shop implements Listener {
 		}
 	}
 
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerClickItem(InventoryClickEvent event) {
 		// The inventory is matched only by its title.
 		if (!event.getInventory().getTitle().equals(TeamPlugin.TAG + " Team Shop"))

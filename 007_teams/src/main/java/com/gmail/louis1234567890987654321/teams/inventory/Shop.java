@@ -284,7 +284,7 @@ public class Shop implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerClickItem(InventoryClickEvent event)
     {
         // Only the inventory with exactly this title (case ignored) is treated as the shop.

@@ -154,6 +154,9 @@ public class Localization {
         TEAM_SETHOME_MESSAGE = yaml.getString("team.sethome.message", TEAM_SETHOME_MESSAGE);
         TEAM_SETHOME_NOT_FOUND = yaml.getString("team.sethome.notfound", TEAM_SETHOME_NOT_FOUND);
         TEAM_SETHOME_USAGE = yaml.getString("team.sethome.usage", TEAM_SETHOME_USAGE);
+        TEAM_RANK_USAGE = yaml.getString("team.rank.usage", TEAM_RANK_USAGE);
+        TEAM_RANK_DENIED = yaml.getString("team.rank.denied", TEAM_RANK_DENIED);
+        TEAM_RANK_BROADCAST = yaml.getString("team.rank.broadcast", TEAM_RANK_BROADCAST);
     }
 
     /**
@@ -212,6 +215,9 @@ public class Localization {
         yaml.set("team.sethome.message", TEAM_SETHOME_MESSAGE);
         yaml.set("team.sethome.notfound", TEAM_SETHOME_NOT_FOUND);
         yaml.set("team.sethome.usage", TEAM_SETHOME_USAGE);
+        yaml.set("team.rank.usage", TEAM_RANK_USAGE);
+        yaml.set("team.rank.denied", TEAM_RANK_DENIED);
+        yaml.set("team.rank.broadcast", TEAM_RANK_BROADCAST);
         try
         {
             // A failed write is only logged. load() then finds no file and keeps the defaults.
