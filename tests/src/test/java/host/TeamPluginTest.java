@@ -209,7 +209,9 @@ public class TeamPluginTest {
         h.run("join alice", "join bob", "join carol", "alice: /team create red", "carol: /team create blue", "kill alice bob", "kill alice carol",
                 "kill carol alice", "kill bob alice");
         String out = h.run("team top");
-        has(out, "CONSOLE: " + T + "#0 red ,2 kills!\nCONSOLE: " + T + "#1 blue ,1 kills!");
+        // In this order; the update check's warning from its own thread may print between them.
+        int red = out.indexOf("CONSOLE: " + T + "#0 red ,2 kills!\n"), blue = out.indexOf("CONSOLE: " + T + "#1 blue ,1 kills!\n");
+        assertTrue(out, red >= 0 && blue > red);
     }
 
     @Test
