@@ -56,7 +56,7 @@ public abstract class Data {
 	final synchronized void save() {
 		onSave();
 		if (DataManagerAPI.getInstance().getConnection() == null) {
-			this.config = this.manager.fC.createSection(getPlayerName().toLowerCase());
+			this.config = this.manager.fileConfig.createSection(getPlayerName().toLowerCase());
 			onSave();
 		} else {
 			Connection con = DataManagerAPI.getInstance().getConnection();

@@ -40,9 +40,9 @@ public abstract class DataLoader<T extends Data> {
 		if (DataManagerAPI.getInstance().getConnection() == null) {
 			// Reuses the stored section for this UID or creates an empty one, so file mode always
 			// calls loadData, even for an offline player.
-			this.ymlLoader = dm.fC.getConfigurationSection(getUID(offlinePlayer));
+			this.ymlLoader = dm.fileConfig.getConfigurationSection(getUID(offlinePlayer));
 			if (this.ymlLoader == null)
-				this.ymlLoader = dm.fC.createSection(getUID(offlinePlayer));
+				this.ymlLoader = dm.fileConfig.createSection(getUID(offlinePlayer));
 			// offlinePlayer.getPlayer() is null when the player is offline, so loadData must
 			// accept a null player.
 			T data = loadData(offlinePlayer.getPlayer(),plugin);

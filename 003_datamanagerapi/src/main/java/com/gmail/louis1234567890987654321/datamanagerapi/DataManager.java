@@ -271,13 +271,14 @@ public class DataManager<T extends Data> {
         };
         handlerThread.start();
 
-        // Only file storage uses fC. With a connection it stays null and saveAllLoaded skips it.
+        // Only file storage uses fileConfig. With a connection it stays null and saveAllLoaded skips
+        // it.
         if(DataManagerAPI.getInstance().getConnection() == null) {
-            fC = new YamlConfiguration();
+            fileConfig = new YamlConfiguration();
             try {
-                fC.load(DataManagerAPI.getInstance().getDataFile(this));
+                fileConfig.load(DataManagerAPI.getInstance().getDataFile(this));
             } catch (FileNotFoundException ex) {
-                // A missing file is created empty, and fC stays an empty configuration.
+                // A missing file is created empty, and fileConfig stays an empty configuration.
                 try {
                     DataManagerAPI.getInstance().getDataFile(this).createNewFile();
                 } catch(IOException createEx) {
@@ -294,7 +295,7 @@ public class DataManager<T extends Data> {
     public void forceSave(T data) {
         data.save();
     }
-    YamlConfiguration fC;
+    YamlConfiguration fileConfig;
 
     private void saveAllLoaded() {
         synchronized(loadedDatas) {
@@ -305,7 +306,7 @@ public class DataManager<T extends Data> {
         // The YAML file is written only after every loaded Data has saved.
         if(DataManagerAPI.getInstance().getConnection() == null) {
             try {
-                fC.save(DataManagerAPI.getInstance().getDataFile(this));
+                fileConfig.save(DataManagerAPI.getInstance().getDataFile(this));
             } catch (IOException ex) {
                 Logger.getLogger(DataManager.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -420,7 +421,7 @@ public class DataManager<T extends Data> {
         if(c == null) {
             DataManagerAPI.getInstance().getDataFile(this).delete();
             // The loaded file goes too, so no reload or save brings the old data back.
-            fC = new YamlConfiguration();
+            fileConfig = new YamlConfiguration();
         } else {
             Statement s = null;
             try {

@@ -12,7 +12,7 @@ public class Member {
 	private Team t;
 	private boolean mod;
 	private final String name;
-	protected boolean isTCM = false;
+	protected boolean teamChatMode = false;
 	private static ArrayList<Member> total = new ArrayList<>();
 	protected Member(Team t, boolean mod,String name) {
 		this.t = t;
@@ -64,11 +64,11 @@ public class Member {
 	}
 
 	public boolean isTeamChatMode() {
-		return isTCM;
+		return teamChatMode;
 	}
 	
 	public void setChatMode(boolean teamChatMode) {
-		isTCM = teamChatMode;
+		this.teamChatMode = teamChatMode;
 	}
 
 	protected String save() {

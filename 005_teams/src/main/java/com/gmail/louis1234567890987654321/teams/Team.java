@@ -159,10 +159,11 @@ public class Team {
 
         t.id = loader.getInt("id", -1);
 
-        // Teams with no id field get sequential numbers from ol_ID, starting at 0, in load order.
+        // Teams with no id field get sequential numbers from nextLoadedID, starting at 0, in load
+        // order.
         if (t.id == -1) {
-            t.id = ol_ID;
-            ol_ID++;
+            t.id = nextLoadedID;
+            nextLoadedID++;
         }
 
         // With no relationship section, allies becomes an empty list only when relationships are
@@ -177,7 +178,7 @@ public class Team {
         }
         return t;
     }
-    public static long ol_ID = 0;//Next ID for loaded teams without an ID field
+    public static long nextLoadedID = 0;//Next ID for loaded teams without an ID field
 
     /**
      * All teams sit in one file, one top-level key per team name. A missing file yields an empty
@@ -387,7 +388,7 @@ public class Team {
     }
 
     //Disbands without removing from the team list and unregisters the scoreboard team
-    void disbandWORM() {
+    void disbandWithoutRemoving() {
         for (Member m : members) {
             m.dispose();
         }

@@ -209,7 +209,7 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 	/**
 	 * Does nothing when the player has no loaded data.
 	 */
-	public void cP(Player player)
+	public void checkPlaytimeRewards(Player player)
 	{
 		LoginData data = dataManager.getData(player.getName());
 		if(data != null)
@@ -236,8 +236,8 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 			firstLoginPending = false;
 			giveRewards(e.getPlayer(), cfg.getStringList("rewards.firstlogin.commands"));
 		}
-		// cP runs off the server thread, once DataManager's thread has loaded the player's data
-		// (at most 5 s); giveRewards schedules the commands back onto the server thread.
+		// checkPlaytimeRewards runs off the server thread, once DataManager's thread has loaded the
+		// player's data (at most 5 s); giveRewards schedules the commands back onto the server thread.
 		new Thread()
 		{
 			@Override
@@ -251,7 +251,7 @@ public class CoolLoginRewards extends JavaPlugin implements Listener
 					}
 					catch(InterruptedException ex) {}
 				}
-				cP(e.getPlayer());
+				checkPlaytimeRewards(e.getPlayer());
 			}
 		}.start();
 	}

@@ -17,7 +17,7 @@ public class Member {
     UUID mUID;
     private String name;
 
-    protected boolean isTCM = false;
+    protected boolean teamChatMode = false;
 
     private static ArrayList<Member> total = new ArrayList<>();
     Rank r;
@@ -133,7 +133,7 @@ public class Member {
      * @return Whether the member is in team chat mode
      */
     public boolean isTeamChatMode() {
-        return isTCM;
+        return teamChatMode;
     }
 
     /**
@@ -142,7 +142,7 @@ public class Member {
      * @param teamChatMode
      */
     public void setChatMode(boolean teamChatMode) {
-        isTCM = teamChatMode;
+        this.teamChatMode = teamChatMode;
     }
 
     /**

@@ -46,7 +46,7 @@ public class Team {
      * Counter that hands out IDs to teams loaded without a stored "id". It is incremented after
      * each use.
      */
-    public static long ol_ID = 0;
+    public static long nextLoadedID = 0;
 
     protected Team(String name, ArrayList<Member> members, long gid) {
         this.name = name;
@@ -140,14 +140,14 @@ public class Team {
 
         /* Team Long ID */
         t.id = loader.getInt("id", -1);
-        // -1 means no stored ID, so the next counter value is used. For example, with ol_ID at 3
-        // this team gets 3 and the counter becomes 4.
+        // -1 means no stored ID, so the next counter value is used. For example, with nextLoadedID
+        // at 3 this team gets 3 and the counter becomes 4.
         if (t.id == -1) {
-            t.id = ol_ID;
-            ol_ID++;
+            t.id = nextLoadedID;
+            nextLoadedID++;
         }
         // A stored ID moves the counter past it, so a team created later never reuses it.
-        ol_ID = Math.max(ol_ID, t.id + 1);
+        nextLoadedID = Math.max(nextLoadedID, t.id + 1);
 
         /* Team Relationships */
         loader = loader.getConfigurationSection("relationship");
@@ -357,7 +357,7 @@ public class Team {
     public void disband() {
     	// Disposes members and unregisters the team, but keeps its folder. If the team is not in
     	// the plugin's list, indexOf gives -1 and remove throws.
-    	disbandWORM();
+    	disbandWithoutRemoving();
     	TeamPlugin.inst.teams.remove(TeamPlugin.inst.teams.indexOf(this));
     }
     
@@ -365,7 +365,7 @@ public class Team {
      * Like disband, but leaves the plugin's team list untouched. The team's ID leaves every
      * team's allies and enemies, so no relationship outlives it.
      */
-    void disbandWORM() {
+    void disbandWithoutRemoving() {
     	for (Member m : members) {
     		m.dispose();
     	}

@@ -79,7 +79,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
     protected static boolean RANKS_ENABLED = false;
     protected static boolean ALLOW_RELATIONSHIP = true;
     /**
-     * Id given to the next created team. It is carried through Team.ol_ID while teams load.
+     * Id given to the next created team. It is carried through Team.nextLoadedID while teams load.
      */
     protected static long GLOBAL_ID = 0;
     private static TeamManager api;
@@ -100,7 +100,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
         //load data, in the teams folder
         //load from old system
-        Team.ol_ID = GLOBAL_ID;
+        Team.nextLoadedID = GLOBAL_ID;
         // Legacy storage keeps one directory per team that contains a data.yml. Only such
         // directories are loaded here. Anything else in the plugin folder, including teams.yml
         // itself, is rejected.
@@ -127,13 +127,13 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             t.delete();
         }
         //load from new system
-        Team[] teamss = Team.loadTeams(new File(pluginFolder,"teams.yml"));
-        for(int ii = 0;ii < teamss.length;ii++){
-            if(teamss[ii] != null){
-                this.teams.add(teamss[ii]);
+        Team[] storedTeams = Team.loadTeams(new File(pluginFolder,"teams.yml"));
+        for(int ii = 0;ii < storedTeams.length;ii++){
+            if(storedTeams[ii] != null){
+                this.teams.add(storedTeams[ii]);
             }
         }
-        GLOBAL_ID = Team.ol_ID;
+        GLOBAL_ID = Team.nextLoadedID;
         Shop.init();
         //hook into logger
         FileLogger.hookIntoLogger();
@@ -1115,8 +1115,8 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
         // This flag decides in onPlayerChat whether the member's messages go to the team or to
         // public chat.
-        m.isTCM = !m.isTCM;
-        s.sendMessage(TAG + ChatColor.BOLD + " Toggled chat mode to " + (m.isTCM ? "TEAM" : "PUBLIC") + " chat mode");
+        m.teamChatMode = !m.teamChatMode;
+        s.sendMessage(TAG + ChatColor.BOLD + " Toggled chat mode to " + (m.teamChatMode ? "TEAM" : "PUBLIC") + " chat mode");
     }
 
     private void invsee(CommandSender s, String[] args) {
@@ -1506,10 +1506,10 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         if (!isInEnabledWorld(e.getPlayer().getWorld().getUID())) {
             return;
         }
-        // Team chat mode is read from the member's isTCM flag, which /team chat toggles. When it
-        // is off, the message stays public and only gains the team name as a prefix, with "**" in
-        // front for mods.
-        boolean cm = Member.getByName(e.getPlayer().getName()).isTCM;
+        // Team chat mode is read from the member's teamChatMode flag, which /team chat toggles.
+        // When it is off, the message stays public and only gains the team name as a prefix, with
+        // "**" in front for mods.
+        boolean cm = Member.getByName(e.getPlayer().getName()).teamChatMode;
         if (!cm) {
             Member m = Member.getByName(e.getPlayer().getName());
             if (m.isMod()) {
@@ -1589,7 +1589,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
                 });
                 // An inactive team is never copied into newList, so it drops out of the teams list
                 // when newList replaces it below.
-                t.disbandWORM();
+                t.disbandWithoutRemoving();
             } else {
                 //pos insertion sort
                 if (!newList.isEmpty()) {
@@ -1763,13 +1763,13 @@ public class TeamPlugin extends JavaPlugin implements Listener {
     }
 
     /**
-     * Any difference between the installed version string and UPDATE.LVN counts as not updated.
-     * Only an exact equal string, or a failed query, suppresses the update notice.
+     * Any difference between the installed version string and UPDATE.latestVersionName counts as
+     * not updated. Only an exact equal string, or a failed query, suppresses the update notice.
      */
     private boolean isUpdated() {
         String s = getDescription().getVersion();
         UPDATE.query();
-        String sF = UPDATE.LVN;
+        String sF = UPDATE.latestVersionName;
         return sF == null || s.equals(sF);
     }
 

@@ -22,7 +22,7 @@ class Update {
     /**
      * The name of the newest file, or null when the last query failed.
      */
-    String LVN;
+    String latestVersionName;
 
     Update(int projectID) {
         this.projectID = projectID;
@@ -39,10 +39,10 @@ class Update {
             c.addRequestProperty("User-Agent", "TeamPlugin update check");
             try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
                 JSONArray files = (JSONArray) JSONValue.parse(r);
-                LVN = files.isEmpty() ? null : (String) ((JSONObject) files.get(files.size() - 1)).get("name");
+                latestVersionName = files.isEmpty() ? null : (String) ((JSONObject) files.get(files.size() - 1)).get("name");
             }
         } catch (Exception ex) {
-            LVN = null;
+            latestVersionName = null;
             TeamPlugin.getInstance().getLogger().log(Level.WARNING, "Update check failed: " + ex);
         }
     }

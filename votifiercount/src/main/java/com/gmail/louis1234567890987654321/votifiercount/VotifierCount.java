@@ -95,32 +95,32 @@ public class VotifierCount extends JavaPlugin implements Listener {
                 @Override
                 public void run() {
 
-                    SimpleDateFormat hrVtf = new SimpleDateFormat("HH");
-                    SimpleDateFormat miVtf = new SimpleDateFormat("mm");
+                    SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+                    SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
                     Date d = new Date();
                     d.setTime(System.currentTimeMillis());
 
-                    if (!hrVtf.format(d).equals("00")) return;
-                    if (!miVtf.format(d).equals("00")) return;
+                    if (!hourFormat.format(d).equals("00")) return;
+                    if (!minuteFormat.format(d).equals("00")) return;
 
-                    SimpleDateFormat ndVtf = null;
+                    SimpleDateFormat dayFormat = null;
 
                     switch (resetTime.toLowerCase()) {
                         case "monthly":
-                            ndVtf = new SimpleDateFormat("dd");
+                            dayFormat = new SimpleDateFormat("dd");
                             break;
                         case "weekly":
-                            ndVtf = new SimpleDateFormat("u");
+                            dayFormat = new SimpleDateFormat("u");
                             break;
                         case "yearly":
-                            ndVtf = new SimpleDateFormat("DDD");
+                            dayFormat = new SimpleDateFormat("DDD");
                             break;
                     }
 
                     try {
 
                         String day = new SimpleDateFormat("yyyyDDD").format(d);
-                        if (Integer.parseInt(ndVtf.format(d)) == 1 && !day.equals(resetDay)) {
+                        if (Integer.parseInt(dayFormat.format(d)) == 1 && !day.equals(resetDay)) {
                             resetDay = day;
                             VotifierCount.this.d.resetAllData();
                             Bukkit.broadcastMessage(VotifierCount.this.TAG + "The votes has been reset!");

@@ -312,12 +312,12 @@ public class Shop implements Listener {
                 // last '$', without colours or grouping commas: "Balance: $1,150.5" gives 1150.5.
                 // A reply with no such number counts as no money.
                 Bukkit.getServer().dispatchCommand(dummySender, "bal "+event.getWhoClicked().getName());
-                String price = ChatColor.stripColor(lastSendMessage);
-                price = price.substring(price.lastIndexOf("$") + 1);
-                price = price.replace(",","").trim();
+                String balance = ChatColor.stripColor(lastSendMessage);
+                balance = balance.substring(balance.lastIndexOf("$") + 1);
+                balance = balance.replace(",","").trim();
                 double money;
                 try {
-                    money = Double.parseDouble(price);
+                    money = Double.parseDouble(balance);
                 } catch (NumberFormatException ex) {
                     money = 0;
                 }

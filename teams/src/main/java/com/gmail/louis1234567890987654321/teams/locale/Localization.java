@@ -19,7 +19,7 @@ public class Localization {
      * Resolved once, when the class is first used, so TeamPlugin.pluginFolder must already be set
      * by then.
      */
-    private static File fFile = new File(TeamPlugin.pluginFolder, "locale.yml");
+    private static File localeFile = new File(TeamPlugin.pluginFolder, "locale.yml");
 
     public static String PERMISSION_DENIED = " Permission denied (<permission>)";
 
@@ -78,7 +78,7 @@ public class Localization {
      * for editing and is then read back.
      */
     public static void load() {
-        if (!fFile.exists()) {
+        if (!localeFile.exists()) {
             saveLocale();
         }
         YamlConfiguration yaml = new YamlConfiguration();
@@ -86,7 +86,7 @@ public class Localization {
         {
             // A FileNotFoundException here, caught before its superclass IOException, falls
             // through. The empty config then leaves every message at its current value.
-            yaml.load(fFile);
+            yaml.load(localeFile);
         }
         catch (FileNotFoundException ignore)
         {
@@ -221,7 +221,7 @@ public class Localization {
         try
         {
             // A failed write is only logged. load() then finds no file and keeps the defaults.
-            yaml.save(fFile);
+            yaml.save(localeFile);
         }
         catch (IOException ex) {
             TeamPlugin.getInstance().getLogger().log(Level.WARNING, "Error generating localization file: ", ex);

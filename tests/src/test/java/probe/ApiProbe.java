@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * A test plugin for the API calls no plugin here makes: "removetop MANAGER LIST" calls
  * DataManager.removeTopData, "teamapi NAME PLAYER" TeamManager.createNewTeam and its lookups.
  */
-public class TopDataProbe extends JavaPlugin {
+public class ApiProbe extends JavaPlugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (command.getName().equals("removetop")) {
