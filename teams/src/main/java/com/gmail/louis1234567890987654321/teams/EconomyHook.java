@@ -120,8 +120,7 @@ class EconomyHook {
 		// reply with no '$' throws.
 		String s = lastSendMessage.substring(lastSendMessage.lastIndexOf("$"));
 		s = s.replace("$", "");
-		double money = Double.parseDouble(s);
-		return money;
+		return Double.parseDouble(s);
 	}
 	protected static void takeMoneyFrom(Player p, double amount) {
 		// The amount is appended as a double, for example 5.0 gives "eco take <name> 5.0". The

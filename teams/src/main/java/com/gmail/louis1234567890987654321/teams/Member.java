@@ -202,13 +202,11 @@ public class Member {
         String[] s = f.split(" ");
         String name = s[0];
         boolean mod = s[1].equalsIgnoreCase("mod");
-        Member m = new Member(t, mod, name);
-        return m;
+        return new Member(t, mod, name);
     }
 
     protected static Member load(Team t, String name, boolean mod) {
-        Member m = new Member(t, mod, name);
-        return m;
+        return new Member(t, mod, name);
     }
 
     protected void setMod(boolean b) {

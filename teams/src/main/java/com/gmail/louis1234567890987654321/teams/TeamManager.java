@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 
 public class TeamManager {
 
@@ -91,8 +90,7 @@ public class TeamManager {
         TeamPlugin.GLOBAL_ID += 1;
         t.memberLastLoginTime = System.currentTimeMillis();
         // 54 slots is six rows of nine.
-        Inventory i = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
-        t.vault = i;
+        t.vault = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
         // Counts the creating moderator as online, since they issue the command.
         t.addPlayersOnline();//The moderator creating the team is online
         TeamPlugin.getInstance().teams.add(t);

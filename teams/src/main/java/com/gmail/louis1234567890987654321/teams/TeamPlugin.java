@@ -31,7 +31,6 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -585,10 +584,9 @@ public class TeamPlugin extends JavaPlugin implements Listener {
                     s.sendMessage(TAG + " Please check your configuration file and the logs");
                     return true;
                 }
-                String ss = WORLDS_ENABLED;
                 // While all worlds are enabled ("*"), adding a world replaces the wildcard. The
                 // plugin then becomes limited to this single world.
-                if (ss.equals("*")) {
+                if (WORLDS_ENABLED.equals("*")) {
                     WORLDS_ENABLED = ((Player) s).getWorld().getUID().toString();
                     s.sendMessage(TAG + " Sucessfully added World" + ((Player) s).getWorld().getName() + " to the list of worlds!");
                     return true;
@@ -747,8 +745,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         GLOBAL_ID++;
         t.memberLastLoginTime = System.currentTimeMillis();
         // 54 slots is six rows of nine, the largest chest-style inventory.
-        Inventory vault = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
-        t.vault = vault;
+        t.vault = Bukkit.createInventory(null, 54, "YOUR TEAM'S VAULT");
         t.addPlayersOnline();
         s.sendMessage(TAG + ChatColor.AQUA + " Sucessfully created a team! :D");
         Bukkit.broadcastMessage(TAG + ChatColor.AQUA + " " + s.getName() + " created a team " + t.getName() + " !");
@@ -1008,8 +1005,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         String desc = "";
         // Every word gets a leading space, so "/team desc hello world" stores " hello world".
         for(int i=1;i<args.length;i++){
-            String str = args[i];
-            desc+=(" "+str);
+            desc+=(" "+args[i]);
         }
         //change desc
         if (!isInEnabledWorld(((Player) s).getWorld().getUID())) {
@@ -1049,8 +1045,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
             s.sendMessage(TAG + " The plugin is disabled in this world!");
             return;
         }
-        Player p = (Player) s;
-        p.openInventory(m.getTeam().getINV());
+        ((Player) s).openInventory(m.getTeam().getINV());
     }
 
     private void kickPlayer(CommandSender s, String[] args) {
@@ -1509,8 +1504,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         // Team chat mode is read from the member's teamChatMode flag, which /team chat toggles.
         // When it is off, the message stays public and only gains the team name as a prefix, with
         // "**" in front for mods.
-        boolean cm = Member.getByName(e.getPlayer().getName()).teamChatMode;
-        if (!cm) {
+        if (!Member.getByName(e.getPlayer().getName()).teamChatMode) {
             Member m = Member.getByName(e.getPlayer().getName());
             if (m.isMod()) {
                 e.setFormat(ChatColor.AQUA + "**" + m.getTeam().getName() + ChatColor.RESET + " " + e.getFormat());
@@ -1694,8 +1688,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
         }
         // The footer points to page + 1 after every page that exists. An unknown page returns
         // earlier without it.
-        int nextPage = page + 1;
-        s.sendMessage(TAG + ChatColor.GOLD + " Type /team help " + nextPage + " to view the next page!");
+        s.sendMessage(TAG + ChatColor.GOLD + " Type /team help " + (page + 1) + " to view the next page!");
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
@@ -1747,8 +1740,7 @@ public class TeamPlugin extends JavaPlugin implements Listener {
      * Reads the version through the static instance, so this needs onEnable to have set inst.
      */
     private static void sendVersion(CommandSender s){
-        String version = inst.getDescription().getVersion();
-        s.sendMessage(TAG + ChatColor.GOLD + " TeamPlugin version "+version+" made by AlexDev at dev.bukkit.org");
+        s.sendMessage(TAG + ChatColor.GOLD + " TeamPlugin version "+inst.getDescription().getVersion()+" made by AlexDev at dev.bukkit.org");
         s.sendMessage(TAG + ChatColor.GOLD + " Offical Site: plugins.example/teamplugin/");
         s.sendMessage(TAG + ChatColor.GOLD + " Owner and developer of this plugin: AlexDev at dev.bukkit.org");
         s.sendMessage(TAG + ChatColor.GOLD + " Need technical support? Feel free to contact the");

@@ -19,9 +19,8 @@ public class VotesLoader extends DataLoader<VotesData> {
      */
     @Override
     protected VotesData loadData(Player p, JavaPlugin plugin) {
-        int votes = getInt("votes",0);
         VotesData votesD = new VotesData(getDataManager(),p,plugin);
-        votesD.votes = votes;
+        votesD.votes = getInt("votes",0);
         return votesD;
     }
 

@@ -174,11 +174,11 @@ public class VotifierCount extends JavaPlugin implements Listener {
                         s.sendMessage(TAG + "Type /vchelp for more help!");
                         return true;
                     }
-                    int votes = ((VotesData)d.getData(s.getName().toLowerCase())).votes;
+                    int votes = d.getData(s.getName().toLowerCase()).votes;
                     s.sendMessage(TAG + "You have " + ChatColor.GREEN + votes + ChatColor.AQUA + " votes!");
                     return true;
                 }
-                VotesData v = (VotesData)d.getData(args[0].toLowerCase());
+                VotesData v = d.getData(args[0].toLowerCase());
                 if (v == null) {
                     s.sendMessage(TAG + ChatColor.YELLOW + args[0] + ChatColor.AQUA + " hasn't voted for this server!");
                     return true;
@@ -247,7 +247,7 @@ public class VotifierCount extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onVote(VotifierEvent e) {
-        VotesData vd = (VotesData)d.getData(e.getVote().getUsername().toLowerCase());
+        VotesData vd = d.getData(e.getVote().getUsername().toLowerCase());
         if (vd != null) {
             int predictVotes = vd.votes+1;
             if (saveData) {
